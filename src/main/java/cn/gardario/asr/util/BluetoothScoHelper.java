@@ -1,16 +1,19 @@
 package cn.gardario.asr.util;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.media.AudioManager;
 
 public class BluetoothScoHelper {
     public static boolean isBluetoothAvailable(Context context) {
-        // This always reports availability, so start and stop always touch the AudioManager.
-        return true;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null
+                && adapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
     }
 
     /**
-     * This always returns true, even when no AudioManager was obtained.
+     * Returns true once SCO is started, false with no headset connected or no AudioManager.
      */
     public static boolean startBluetoothSco(Context context) {
         if (isBluetoothAvailable(context)) {
@@ -20,9 +23,10 @@ public class BluetoothScoHelper {
                 // both steps.
                 audioManager.setBluetoothScoOn(true);
                 audioManager.startBluetoothSco();
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public static boolean stopBluetoothSco(Context context) {

@@ -52,9 +52,7 @@ public class TextPostProcessor {
 		}
 
 		String result = removeNoise(text);
-		// The result of replaceAll is discarded, so spaces survive except those stripped in
-		// removeNoise.
-		result.replaceAll(" ", "");
+		result = result.replaceAll(" ", "");
 
 		return result;
 	}
@@ -208,7 +206,9 @@ public class TextPostProcessor {
 		}
 
 		if (!"".equals(accumulatedText)) {
-			if (punctuationEnabled) {
+			// A mark held back before an empty last piece is dropped, so no comma precedes the end
+			// mark.
+			if (punctuationEnabled && !"".equals(data)) {
 				data = pendingPunctuation + data;
 			}
 			pendingPunctuation = "";
