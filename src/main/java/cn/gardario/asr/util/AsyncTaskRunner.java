@@ -6,7 +6,7 @@ package cn.gardario.asr.util;
  */
 public class AsyncTaskRunner {
 
-	private Object[] arguments;
+	private Object[] arguments = new Object[0];
 
 	TaskCallback callback;
 
@@ -24,10 +24,7 @@ public class AsyncTaskRunner {
 		// counts.
 		cancel();
 		task = new AsyncWorker(this, callback);
-		// With no arguments set, the task is created but never run.
-		if (arguments != null) {
-			task.execute(arguments);
-		}
+		task.execute(arguments);
 	}
 
 	public void setArguments(Object... arguments) {

@@ -19,11 +19,10 @@ class AsyncWorker extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * After detach the worker is null, so any later doInBackground or onPostExecute call throws a
-     * NullPointerException.
+     * Cancels the task: a running doInBackground finishes, but onPostExecute is not called.
      */
     public void detach() {
-        worker = null;
+        cancel(false);
     }
 
     protected Object doInBackground(Object... params) {
@@ -33,16 +32,14 @@ class AsyncWorker extends AsyncTask<Object, Object, Object> {
 
     protected void onPostExecute(Object obj) {
         super.onPostExecute(obj);
-        // Cleared only on normal completion; a cancelled task never runs onPostExecute, so the
-        // flag stays true.
-        host.finished = false;
+        // Set only on normal completion; a cancelled task never runs onPostExecute.
+        host.finished = true;
         worker.onPostExecute(obj);
     }
 
     protected void onPreExecute() {
-        // Set on the UI thread before doInBackground runs, so the flag means busy rather than
-        // done.
-        host.finished = true;
+        // Cleared on the UI thread before doInBackground runs.
+        host.finished = false;
         super.onPreExecute();
     }
 }
