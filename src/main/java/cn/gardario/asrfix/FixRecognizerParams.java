@@ -2,6 +2,8 @@ package cn.gardario.asrfix;
 
 import cn.gardario.asr.RecognizerParams;
 
+import java.io.File;
+
 /**
  * Model index and continuous-recognition flag for the fix recognizer; both default to off (index
  * 0, false).
@@ -10,6 +12,19 @@ public class FixRecognizerParams extends RecognizerParams {
 	
 	private int modelIndex = 0;
 	boolean fixAsrContinuous = false;
+	/** The directory of the model files, ending with a separator. */
+	public String modelDir;
+	/** The grammar tag that start() recognizes with. */
+	public String startOption = "main";
+
+	public FixRecognizerParams(String baseDir) {
+		modelDir = baseDir.endsWith(File.separator) ? baseDir : baseDir + File.separator;
+	}
+
+	/** The core model file. */
+	public String getModelPath() {
+		return modelDir + "core.dat";
+	}
 	
 	public int getModelIndex() {
 		return modelIndex;

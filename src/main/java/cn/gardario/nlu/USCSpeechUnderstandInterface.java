@@ -280,9 +280,7 @@ public class USCSpeechUnderstandInterface extends RecognizerInterface {
 
 	@Override
 	public boolean setOption(int option, Object value) {
-		super.setOption(option, value);
-		// Always reports false, whatever the parent handled.
-		return false;
+		return super.setOption(option, value);
 	}
 
 	@Override
@@ -308,14 +306,11 @@ public class USCSpeechUnderstandInterface extends RecognizerInterface {
 		notifyEnd(errorCreator.createBasicError(error));
 	}
 
-	/**
-	 * Speech start is passed to the listener as onRecordingStart, not onSpeechStart.
-	 */
 	@Override
 	protected void onSpeechStart() {
 		super.onSpeechStart();
 		if (listener != null) {
-			listener.onRecordingStart();
+			listener.onSpeechStart();
 		}
 	}
 

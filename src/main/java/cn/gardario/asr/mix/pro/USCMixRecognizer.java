@@ -91,12 +91,11 @@ public class USCMixRecognizer extends MixEngine{
 			return true;
 		}
 		if (OPTION_SET_FAR_FEILD==option) {
-			// The value must be a non-null Boolean, or the cast or unboxing throws.
-			setFarFeild((Boolean)value);
-		}else{
-			return false;
+			// The value must be a non-null Boolean, or the cast or unboxing throws. The answer is
+			// setFarFeild's, which refuses while a session is listening.
+			return setFarFeild((Boolean)value);
 		}
-		return true;
+		return false;
 	}
 	
 	@Override
