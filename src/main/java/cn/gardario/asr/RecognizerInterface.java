@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.gardario.base.BaseHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -114,15 +115,18 @@ public class RecognizerInterface extends BaseHandler {
 	public void recognitionOfSpeechFile(String filePath) {
 		try {
 			InputStream in = new FileInputStream(filePath);
+			ByteArrayOutputStream audio = new ByteArrayOutputStream();
 			try {
 				byte[] buffer = new byte[4096];
 				int n;
 				while ((n = in.read(buffer)) != -1) {
-					recorder.write(buffer, n);
+					audio.write(buffer, 0, n);
 				}
 			} finally {
 				in.close();
 			}
+			// One write: what follows the VAD end is left out, not taken as a new session.
+			recorder.write(audio.toByteArray(), audio.size());
 			recorder.stop();
 		} catch (IOException e) {
 			recorder.cancel();
