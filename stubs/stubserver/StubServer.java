@@ -27,6 +27,7 @@ public class StubServer {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/tts", new TtsHandler());
 			server.createContext("/nlu", new NluHandler());
+			server.createContext("/asr", new AsrHandler());
 			server.start();
 		}
 		int port = server.getAddress().getPort();
