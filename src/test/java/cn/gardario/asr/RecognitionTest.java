@@ -270,6 +270,12 @@ public class RecognitionTest {
 		assertEquals(1, events.count("recordingStart"));
 		assertTrue(events.indexOf("speechStart") < events.indexOf("vadTimeout"));
 		assertEquals(json(SemanticRules.understand("打开WIFI")), json(events.understanding));
+
+		events.clear();
+		understander.textUnderstander("给张三打电话");
+		await("end");
+		assertEquals(Arrays.asList("understander", "end null"), events);
+		assertEquals("cn.gardario.call", new JSONObject(events.understanding).getString("service"));
 	}
 
 	/** Every callback, in order, as "name argument". */
