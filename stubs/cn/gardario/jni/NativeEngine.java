@@ -5,38 +5,63 @@ import com.google.gson.JsonObject;
 
 import stubserver.SemanticRules;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stands in for the speech SDK's native offline engine (grammar decoding; wake-word spotting). It
  * does not recognise speech: decoding reads the audio it is fed, zero bytes left out, as the UTF-8
- * text that was said. It accepts the model files it is given, and compiles user data by writing
- * the grammar and the vocabulary into the file named.
+ * text that was said. It compiles user data by writing the grammar and the vocabulary into the file
+ * named; loading a model file reads the words compiled into it (its vocabulary lines "<slot>word"),
+ * and wake-word spotting finds one of them in the text.
  */
 public class NativeEngine {
 
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
-	/** The model files loaded. */
-	protected final List<String> models = new ArrayList<String>();
+	/** The words of each model file loaded. */
+	protected final Map<String, List<String>> models = new LinkedHashMap<String, List<String>>();
 	private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
 	private String tag;
 	private boolean farFeild;
 
-	/** Loads the comma-separated model files, in place of those loaded or beside them; 0. */
+	/**
+	 * Loads the comma-separated model files, in place of those loaded or beside them (a file loaded
+	 * again is read anew); 0, or -1 when one cannot be read.
+	 */
 	public synchronized int loadModel(String modelFiles, boolean replace) {
+		Map<String, List<String>> loaded = new LinkedHashMap<String, List<String>>();
+		try {
+			for (String file : modelFiles.split(",")) {
+				List<String> words = new ArrayList<String>();
+				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), UTF8));
+				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+					String word = line.substring(line.indexOf('>') + 1).trim();
+					if (line.startsWith("<") && word.length() > 0) {
+						words.add(word);
+					}
+				}
+				reader.close();
+				loaded.put(file, words);
+			}
+		} catch (IOException e) {
+			return -1;
+		}
 		if (replace) {
 			models.clear();
 		}
-		models.addAll(Arrays.asList(modelFiles.split(",")));
+		models.putAll(loaded);
 		return 0;
 	}
 
@@ -74,6 +99,19 @@ public class NativeEngine {
 	/** The text of the utterance so far. */
 	public synchronized String getText() {
 		return new String(audio.toByteArray(), UTF8);
+	}
+
+	/** Wake-word spotting: the first word of the models loaded that the text so far holds, or null. */
+	public synchronized String spotWord() {
+		String text = getText();
+		for (List<String> words : models.values()) {
+			for (String word : words) {
+				if (text.contains(word)) {
+					return word;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

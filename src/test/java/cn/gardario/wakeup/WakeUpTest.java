@@ -1,0 +1,175 @@
+package cn.gardario.wakeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.gardario.common.USCError;
+import cn.gardario.wakeup.pro.WakeUpRecognizer;
+import cn.gardario.wakeup.pro.WakeUpRecognizerListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class WakeUpTest {
+
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final Events events = new Events();
+
+	/** The microphone hears the words, then silence. */
+	private static void say(String words) {
+		final byte[] speech = words.getBytes(UTF8);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int position;
+
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++) {
+					buffer[offset + i] = position < speech.length ? speech[position++] : 0;
+				}
+				return size;
+			}
+		});
+	}
+
+	private void await(String event) throws InterruptedException {
+		for (int i = 0; i < 500 && !events.contains(event); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(event + " in " + events, events.contains(event));
+	}
+
+	private void idle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Set up as USCUnderstanderService does: two words, then the model loaded on a worker thread. */
+	private WakeUpRecognizer loaded() throws Exception {
+		final WakeUpRecognizer wakeUp = new WakeUpRecognizer(context, "key");
+		wakeUp.setListener(events);
+		wakeUp.setCommandData(Arrays.asList("你好小度", "小度同学"));
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (wakeUp.initModel()) {
+					wakeUp.loadModel();
+				}
+			}
+		});
+		worker.start();
+		worker.join();
+		await("initDone");
+		return wakeUp;
+	}
+
+	@Test
+	public void proWakesUpOnOneOfItsWordsOnly() throws Exception {
+		WakeUpRecognizer wakeUp = loaded();
+		say("今天天气怎么样");
+		wakeUp.start();
+		await("start");
+		idle();
+		wakeUp.stop();
+		await("stop");
+		assertEquals(Arrays.asList("initDone", "start", "stop"), events);
+
+		events.clear();
+		say("嗯小度同学在吗");
+		wakeUp.start();
+		await("stop");
+		assertEquals(Arrays.asList("start", "result 小度同学 0.0", "stop"), events);
+		assertTrue(events.score >= -2.5f);
+	}
+
+	@Test
+	public void updatedWordsWakeUpFromTheNextStart() throws Exception {
+		WakeUpRecognizer wakeUp = loaded();
+		assertEquals(0, wakeUp.updateCommandData(Arrays.asList("芝麻开门")));
+		assertEquals(Arrays.asList("芝麻开门"), wakeUp.getCommandData());
+		say("你好小度芝麻开门");
+		wakeUp.start();
+		await("stop");
+		assertTrue(events.toString(), events.contains("result 芝麻开门 0.0"));
+		assertFalse(events.toString(), events.contains("result 你好小度 0.0"));
+	}
+
+	@Test
+	public void basicSpotsTheWordsOfTheWakeupModelInItsDirectory() throws Exception {
+		File dir = new File(context.getFilesDir(), "wakeup");
+		assertTrue(dir.mkdirs());
+		FileOutputStream out = new FileOutputStream(new File(dir, "wakeup.dat"));
+		out.write("#JSGF V1.0;\ngrammar wakeup;\npublic <wakeup> = <command>;\n<command>小度小度\n".getBytes(UTF8));
+		out.close();
+		cn.gardario.wakeup.basic.WakeUpRecognizer wakeUp = new cn.gardario.wakeup.basic.WakeUpRecognizer(context, "key");
+		wakeUp.setListener(events);
+		say("小度小度");
+		wakeUp.start();
+		await("stop");
+		assertEquals(Arrays.asList("start", "result 小度小度 0.0", "stop"), events);
+	}
+
+	@Test
+	public void aModelThatCannotBeLoadedIsAnError() throws Exception {
+		cn.gardario.wakeup.basic.WakeUpRecognizer basic = new cn.gardario.wakeup.basic.WakeUpRecognizer(context, "key");
+		basic.setListener(events);
+		assertFalse(basic.loadModel());
+		await("error -63504");
+
+		events.clear();
+		WakeUpRecognizer pro = new WakeUpRecognizer(context, "key");
+		pro.setListener(events);
+		assertTrue(pro.initModel());
+		assertFalse(pro.loadModel());
+		await("error -63504");
+		assertFalse(events.contains("initDone"));
+	}
+
+	private static class Events extends ArrayList<String> implements WakeUpRecognizerListener {
+		float score = Float.NaN;
+
+		@Override
+		public void onWakeUpResult(boolean isLast, String word, float score) {
+			this.score = score;
+			add("result " + word.trim() + " " + score);
+		}
+
+		@Override
+		public void onWakeUpRecognizerStart() {
+			add("start");
+		}
+
+		@Override
+		public void onWakeUpRecognizerStop() {
+			add("stop");
+		}
+
+		@Override
+		public void onWakeUpError(USCError error) {
+			add("error " + error.code);
+		}
+
+		@Override
+		public void onWakeUpInitDone() {
+			add("initDone");
+		}
+	}
+}
