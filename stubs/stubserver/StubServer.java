@@ -18,6 +18,7 @@ public class StubServer {
 	public static synchronized int start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/service/gethotwords.sl", new HotWordsHandler());
 			server.start();
 		}
 		int port = server.getAddress().getPort();

@@ -222,7 +222,7 @@ public class AddAlarmActivity extends BaseActivity implements
 			}
 			// rowId is only valid here once it has been read back after the insert or loaded from
 			// the stored row. The scheduler keys the alarm by this id.
-			scheduler.setAlarm(alarmTime, rowId, cycleType, weekDays);
+			scheduler.scheduleAlarm(alarmTime, rowId, cycleType, weekDays);
 			finish();
 			break;
 		}

@@ -1037,7 +1037,6 @@ public class ContainerScrollView extends OverScrollView{
 		mWebView.getSettings().setUseWideViewPort(true);		
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
-		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 		mWebView.loadUrl(html);	
 		mWebView.setWebViewClient(new WebViewClient() {
