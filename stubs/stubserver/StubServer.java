@@ -28,6 +28,7 @@ public class StubServer {
 			server.createContext("/tts", new TtsHandler());
 			server.createContext("/nlu", new NluHandler());
 			server.createContext("/asr", new AsrHandler());
+			server.createContext("/service/gethotwords.sl", new HotWordsHandler());
 			server.start();
 		}
 		int port = server.getAddress().getPort();
