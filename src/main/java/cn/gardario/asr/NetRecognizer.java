@@ -160,14 +160,19 @@ public class NetRecognizer {
 		if (!isConnected()) {
 			throw new IOException("no network");
 		}
-		URL url = new URL("http://" + params.server + ":" + params.port + "/asr?" + query);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		return post("http://" + params.server + ":" + params.port + "/asr?" + query, "application/octet-stream",
+				body, params.resultTimeoutMs);
+	}
+
+	/** Posts the body and answers the server's text; an answer other than 200 throws ServerError. */
+	public static String post(String address, String contentType, byte[] body, int timeoutMs) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 		try {
-			connection.setConnectTimeout(params.resultTimeoutMs);
-			connection.setReadTimeout(params.resultTimeoutMs);
+			connection.setConnectTimeout(timeoutMs);
+			connection.setReadTimeout(timeoutMs);
 			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "application/octet-stream");
+			connection.setRequestProperty("Content-Type", contentType);
 			OutputStream out = connection.getOutputStream();
 			out.write(body);
 			out.close();
@@ -188,6 +193,6 @@ public class NetRecognizer {
 		}
 	}
 
-	private static class ServerError extends IOException {
+	public static class ServerError extends IOException {
 	}
 }

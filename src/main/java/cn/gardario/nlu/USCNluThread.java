@@ -1,13 +1,9 @@
 package cn.gardario.nlu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import cn.gardario.asr.ErrorFactory;
+import cn.gardario.asr.NetRecognizer;
 
 /**
  * The understanding server's client: posts the text with the parameters, then reports the JSON
@@ -44,8 +40,9 @@ public class USCNluThread extends Thread {
 		int error = 0;
 		String result = null;
 		try {
-			result = post(params.getUrl(), params.toQuery(data));
-		} catch (ServerError e) {
+			result = NetRecognizer.post(params.getUrl(), "application/x-www-form-urlencoded; charset=UTF-8",
+					params.toQuery(data).getBytes("UTF-8"), TIMEOUT_MS);
+		} catch (NetRecognizer.ServerError e) {
 			error = ErrorFactory.SERVER_RESPONSE_ERROR;
 		} catch (IOException e) {
 			error = ErrorFactory.SERVER_CONNECT_ERROR;
@@ -57,36 +54,5 @@ public class USCNluThread extends Thread {
 			listener.onResult(result);
 		}
 		listener.onEnd(error);
-	}
-
-	private static String post(String address, String query) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-		try {
-			connection.setConnectTimeout(TIMEOUT_MS);
-			connection.setReadTimeout(TIMEOUT_MS);
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(query.getBytes("UTF-8"));
-			out.close();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new ServerError();
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
-		} finally {
-			connection.disconnect();
-		}
-	}
-
-	private static class ServerError extends IOException {
 	}
 }

@@ -54,22 +54,6 @@ public class RecognitionTest {
 		StubServer.start();
 	}
 
-	/** The microphone hears the words, then silence. */
-	private static void say(String words) {
-		final byte[] speech = words.getBytes(UTF8);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int position;
-
-			@Override
-			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i++) {
-					buffer[offset + i] = position < speech.length ? speech[position++] : 0;
-				}
-				return size;
-			}
-		});
-	}
-
 	private void noNetwork() {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
@@ -98,7 +82,7 @@ public class RecognitionTest {
 		OralRecognizer oral = new OralRecognizer(context, "key");
 		oral.setListener(events);
 		oral.setVadEnabled(false);
-		say("今天天气怎么样");
+		Microphone.say("今天天气怎么样");
 		oral.start();
 		await("speechStart");
 		oral.stop();
@@ -137,7 +121,7 @@ public class RecognitionTest {
 		OralRecognizer oral = new OralRecognizer(context, "key");
 		assertTrue(oral.setOption(RecognizerParams.OPTION_SERVER_ADDRESS, "127.0.0.1:" + closedPort));
 		oral.setListener(events);
-		say("打开WIFI");
+		Microphone.say("打开WIFI");
 		oral.start();
 		await("finish");
 		assertTrue(events.toString(), events.contains("error " + ErrorFactory.SERVER_CONNECT_ERROR));
@@ -162,7 +146,7 @@ public class RecognitionTest {
 	public void offlineRecognitionGivesTheSemanticJson() throws Exception {
 		USCFixRecognizer fix = new USCFixRecognizer(context, context.getFilesDir() + "/fix");
 		fix.setListener(events);
-		say("打开WIFI");
+		Microphone.say("打开WIFI");
 		fix.start();
 		await("end");
 		assertEquals(json(SemanticRules.understand("打开WIFI")), json(events.fixResults.get(0)));
@@ -174,7 +158,7 @@ public class RecognitionTest {
 	public void mixedRecognitionGivesBothSidesThenUploadsAndCancels() throws Exception {
 		USCMixRecognizer mix = new USCMixRecognizer(context, context.getFilesDir() + "/mix");
 		mix.setListener(events);
-		say("给张三打电话");
+		Microphone.say("给张三打电话");
 		mix.start();
 		await("fixEnd");
 		assertEquals(Arrays.asList("netResult 给张三打电话 true", "netEnd null", "fixResult 1.0", "fixEnd null"),
@@ -228,7 +212,7 @@ public class RecognitionTest {
 		File userData = new File(context.getFilesDir(), "usc.dat");
 		USCMixSpeechUnderstander understander = understanderAsTheServiceDrivesIt(userData);
 		assertEquals("#JSGF V1.0;\n<Contact>\n张三", new Scanner(userData, "UTF-8").useDelimiter("\\A").next());
-		say("给张三打电话");
+		Microphone.say("给张三打电话");
 		understander.start("main");
 		await("fixEnd");
 		String[] order = {"recognizerStart", "speechStart", "vadTimeout", "recordingStop", "netResult 给张三打电话 true", "understander", "netEnd null"};
@@ -243,7 +227,7 @@ public class RecognitionTest {
 	public void mixedUnderstandingWithoutNetworkGivesTheOfflineResult() throws Exception {
 		noNetwork();
 		USCMixSpeechUnderstander understander = understanderAsTheServiceDrivesIt(new File(context.getFilesDir(), "usc.dat"));
-		say("给张三打电话");
+		Microphone.say("给张三打电话");
 		understander.start("main");
 		await("fixEnd");
 		assertTrue(events.toString(), events.contains("netEnd " + ErrorFactory.NETWORK_UNAVAILABLE));

@@ -13,10 +13,10 @@ import cn.gardario.wakeup.pro.WakeUpRecognizer;
 import cn.gardario.wakeup.pro.WakeUpRecognizerListener;
 
 import org.junit.Test;
+import cn.gardario.asr.Microphone;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,22 +30,6 @@ public class WakeUpTest {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final Events events = new Events();
-
-	/** The microphone hears the words, then silence. */
-	private static void say(String words) {
-		final byte[] speech = words.getBytes(UTF8);
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int position;
-
-			@Override
-			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i++) {
-					buffer[offset + i] = position < speech.length ? speech[position++] : 0;
-				}
-				return size;
-			}
-		});
-	}
 
 	private void await(String event) throws InterruptedException {
 		for (int i = 0; i < 500 && !events.contains(event); i++) {
@@ -66,7 +50,7 @@ public class WakeUpTest {
 	private WakeUpRecognizer loaded() throws Exception {
 		final WakeUpRecognizer wakeUp = new WakeUpRecognizer(context, "key");
 		wakeUp.setListener(events);
-		wakeUp.setCommandData(Arrays.asList("你好小度", "小度同学"));
+		wakeUp.setCommandData(Arrays.asList("你好小白", "小白同学"));
 		Thread worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -84,7 +68,7 @@ public class WakeUpTest {
 	@Test
 	public void proWakesUpOnOneOfItsWordsOnly() throws Exception {
 		WakeUpRecognizer wakeUp = loaded();
-		say("今天天气怎么样");
+		Microphone.say("今天天气怎么样");
 		wakeUp.start();
 		await("start");
 		idle();
@@ -93,10 +77,10 @@ public class WakeUpTest {
 		assertEquals(Arrays.asList("initDone", "start", "stop"), events);
 
 		events.clear();
-		say("嗯小度同学在吗");
+		Microphone.say("嗯小白同学在吗");
 		wakeUp.start();
 		await("stop");
-		assertEquals(Arrays.asList("start", "result 小度同学 0.0", "stop"), events);
+		assertEquals(Arrays.asList("start", "result 小白同学 0.0", "stop"), events);
 		assertTrue(events.score >= -2.5f);
 	}
 
@@ -105,11 +89,11 @@ public class WakeUpTest {
 		WakeUpRecognizer wakeUp = loaded();
 		assertEquals(0, wakeUp.updateCommandData(Arrays.asList("芝麻开门")));
 		assertEquals(Arrays.asList("芝麻开门"), wakeUp.getCommandData());
-		say("你好小度芝麻开门");
+		Microphone.say("你好小白芝麻开门");
 		wakeUp.start();
 		await("stop");
 		assertTrue(events.toString(), events.contains("result 芝麻开门 0.0"));
-		assertFalse(events.toString(), events.contains("result 你好小度 0.0"));
+		assertFalse(events.toString(), events.contains("result 你好小白 0.0"));
 	}
 
 	@Test
@@ -117,14 +101,14 @@ public class WakeUpTest {
 		File dir = new File(context.getFilesDir(), "wakeup");
 		assertTrue(dir.mkdirs());
 		FileOutputStream out = new FileOutputStream(new File(dir, "wakeup.dat"));
-		out.write("#JSGF V1.0;\ngrammar wakeup;\npublic <wakeup> = <command>;\n<command>小度小度\n".getBytes(UTF8));
+		out.write("#JSGF V1.0;\ngrammar wakeup;\npublic <wakeup> = <command>;\n<command>小白小白\n".getBytes(UTF8));
 		out.close();
 		cn.gardario.wakeup.basic.WakeUpRecognizer wakeUp = new cn.gardario.wakeup.basic.WakeUpRecognizer(context, "key");
 		wakeUp.setListener(events);
-		say("小度小度");
+		Microphone.say("小白小白");
 		wakeUp.start();
 		await("stop");
-		assertEquals(Arrays.asList("start", "result 小度小度 0.0", "stop"), events);
+		assertEquals(Arrays.asList("start", "result 小白小白 0.0", "stop"), events);
 	}
 
 	@Test
