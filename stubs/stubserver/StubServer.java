@@ -29,6 +29,7 @@ public class StubServer {
 			server.createContext("/nlu", new NluHandler());
 			server.createContext("/asr", new AsrHandler());
 			server.createContext("/service/gethotwords.sl", new HotWordsHandler());
+			server.createContext("/update/apk", new UpdateHandler());
 			server.start();
 		}
 		int port = server.getAddress().getPort();

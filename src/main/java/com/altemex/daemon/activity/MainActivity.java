@@ -55,6 +55,7 @@ import com.altemex.daemon.model.USCResponseData;
 import com.altemex.daemon.model.USCResult;
 import com.altemex.daemon.model.USCSemantic;
 import com.altemex.daemon.model.USCUpdate;
+import com.altemex.daemon.service.MonitorService;
 import com.altemex.daemon.service.PopService;
 import com.altemex.daemon.service.USCUnderstanderService;
 import com.altemex.daemon.util.AlarmScheduler;
@@ -135,6 +136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		Intent initIntent = new Intent(this, PopService.class);
 		initIntent.setAction("com.altemex.daemon.service.action.START");
 		startService(initIntent);
+		startService(new Intent(this, MonitorService.class));
 		initViews();
 		checkUpdate();
 		initServices();
@@ -1364,7 +1366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 			udidN = AppUtils.getInstallationId(getApplicationContext());
 			StringBuilder updateBuilder = new StringBuilder();
 			updateBuilder.append(updateUrl).append(appKeyS).append(appKey)
-					.append(paramS).append(paramS).append(versionS)
+					.append(paramS).append(typeS).append(typeN).append(paramS).append(versionS)
 					.append(versionN).append(paramS).append(udidS).append(udidN);
 			DaemonLog.logInfo("DaemonUpdate", "request_" + updateBuilder.toString());
 			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
