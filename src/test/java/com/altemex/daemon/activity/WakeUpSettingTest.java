@@ -17,6 +17,8 @@ import android.widget.ToggleButton;
 import com.altemex.daemon.R;
 import com.altemex.daemon.service.USCUnderstanderService;
 
+import cn.gardario.asr.Microphone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,22 +55,6 @@ public class WakeUpSettingTest {
 			@Override
 			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
 				players.add(player);
-			}
-		});
-	}
-
-	/** The microphone hears the words, then silence. */
-	private static void say(String words) {
-		final byte[] speech = words.getBytes(Charset.forName("UTF-8"));
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			int position;
-
-			@Override
-			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-				for (int i = 0; i < size; i++) {
-					buffer[offset + i] = position < speech.length ? speech[position++] : 0;
-				}
-				return size;
 			}
 		});
 	}
@@ -158,7 +142,7 @@ public class WakeUpSettingTest {
 				new Intent(app, USCUnderstanderService.class).setAction("action_start_wakeup")).create();
 
 		// Asked again and again, as the monitor does every two seconds, until the model is loaded.
-		say("嗯小精灵");
+		Microphone.say("嗯小精灵");
 		Intent opened = null;
 		for (int i = 0; i < 300 && opened == null; i++) {
 			service.startCommand(0, i);
@@ -170,7 +154,7 @@ public class WakeUpSettingTest {
 		assertTrue(players.isEmpty());
 
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		say("嗯你好手机");
+		Microphone.say("嗯你好手机");
 		for (int i = 0; i < 300 && players.isEmpty(); i++) {
 			service.startCommand(0, i);
 			shadowOf(Looper.getMainLooper()).idle();
