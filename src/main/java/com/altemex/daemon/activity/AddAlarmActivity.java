@@ -174,7 +174,6 @@ public class AddAlarmActivity extends BaseActivity implements
 				case 1:
 					if (currentTime > alarmTime) {
 						alarmTime += 1000 * 60 * 60 * 24;
-						return;
 					}
 					break;
 				}
@@ -192,6 +191,10 @@ public class AddAlarmActivity extends BaseActivity implements
 			} else {
 
 				try {
+					// What is on screen now, read as saveAlarm reads it.
+					timeString = timeText.getText().toString();
+					label = cycleType == 0 ? dateText.getText().toString() : cycleText.getText().toString();
+					tip = tipEdit.getText().toString().trim();
 					ContentValues values = new ContentValues();
 					values.put(DaemonConstants.typeKey, cycleType);
 					values.put(DaemonConstants.repeatKey, label);
@@ -257,11 +260,11 @@ public class AddAlarmActivity extends BaseActivity implements
 					timeText.setText(hourOfDay + ":" + minute);
 				}
 
-				// The calendar is reset to now, so a date chosen earlier in the date picker is
-				// replaced by today (or tomorrow) here.
-				calendar.setTimeInMillis(System.currentTimeMillis());
+				// Only a daily alarm, which has no date, starts again from now; otherwise the date
+				// chosen in the date picker stays.
 				if (cycleText.getText().toString()
 						.equals(getString(R.string.every_day))) {
+					calendar.setTimeInMillis(System.currentTimeMillis());
 					if (calendar.get(Calendar.HOUR_OF_DAY) > hourOfDay
 							|| (calendar.get(Calendar.HOUR_OF_DAY) == hourOfDay
 									&& calendar.get(Calendar.MINUTE) > minute)) {
@@ -374,11 +377,12 @@ public class AddAlarmActivity extends BaseActivity implements
             case 2:
                 dateLayout.setVisibility(View.GONE);
                 // Numbers 1 to 7 map to Monday through Sunday. For example, [1,3] shows "周 一 三"
-                // and appends "周一,周三," to weekDays.
+                // and sets weekDays to "周一,周三,".
                 ArrayList<Integer> notiWeeks = intent.getIntegerArrayListExtra("notiWeeek");
                 if(notiWeeks != null)
                 {
                     String s = "周";
+                    weekDays = "";
                     if(notiWeeks.contains(Integer.valueOf(1)))
                     {
                         s = (new StringBuilder(String.valueOf(s))).append(" 一").
@@ -538,6 +542,8 @@ public class AddAlarmActivity extends BaseActivity implements
 					// These fields are kept so that an update writes back the stored values for
 					// anything the user did not change.
 					alarmTime = Long.parseLong(cursor.getString(cursor.getColumnIndex(DaemonConstants.setTimeKey)));
+					// The pickers start from the stored date and time and keep that date.
+					calendar.setTimeInMillis(alarmTime);
 					ringPosition = cursor.getInt(cursor.getColumnIndex(DaemonConstants.ringPositionKey));
 					alarmEnabled = cursor.getInt(cursor.getColumnIndex(DaemonConstants.openTipKey));
 					tip = cursor.getString(cursor.getColumnIndex(DaemonConstants.tipKey));

@@ -194,8 +194,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 								return;
 							}
 							// Ringing starts only after the speech service reports end or error,
-							// so the tip is spoken before the ringtone; looping is not enabled on
-							// this path, so the tone plays once while vibration repeats.
+							// so the tip is spoken before the ringtone, which then loops.
+							enableLooping(ringtones.get(alarm.getRingPosition()));
 							ringtones.get(alarm.getRingPosition()).play();
 							// Pattern is off/on pairs in milliseconds starting with a 1000 ms
 							// pause; repeat index 0 loops the whole pattern until
@@ -233,6 +233,9 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
                 sendBroadcast(intent);
 			} catch (Exception e) {
 			}
+		} else if (alarm.getType() == 2) {
+			// A weekly alarm is set one ring at a time: set its next chosen day.
+			scheduler.scheduleAlarm(Long.parseLong(alarm.getSetTime()), alarm.getAlarm_id(), 2, alarm.getRepeatString());
 		}
     }
 
@@ -256,8 +259,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 				newAlarmId = cursor.getInt(0);
 			}
 			// calendar was already moved ten minutes ahead inside saveSnoozeAlarm, so the snooze
-			// is scheduled for ten minutes after the activity opened.
-			scheduler.scheduleAlarm(calendar.getTimeInMillis(), newAlarmId, alarm.getType(), alarm.getRepeatString());
+			// is scheduled for ten minutes after the activity opened, as the one-off row it saved.
+			scheduler.scheduleAlarm(calendar.getTimeInMillis(), newAlarmId, 0, "");
 			calendar.setTimeInMillis(calendar.getTimeInMillis() + 60 * 1000);
 			ringtones.get(alarm.getRingPosition()).stop();
 			finish();
@@ -368,8 +371,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
         vibrator.cancel();
     }
 
-	// Sets looping on the ringtone's internal MediaPlayer via reflection
+	// Sets looping on the ringtone's internal MediaPlayer via reflection (API 28+: its own setLooping)
 	private void enableLooping(Ringtone r) {
+		if (Build.VERSION.SDK_INT >= 28) {
+			r.setLooping(true);
+			return;
+		}
 		Field mAudioField;
 		try {
 			mAudioField = Ringtone.class.getDeclaredField("mAudio");

@@ -91,16 +91,14 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 				alarm.setRingPosition(cursor.getInt(cursor.getColumnIndex(DaemonConstants.ringPositionKey)));		
 				alarm.setSetTime(cursor.getString(cursor.getColumnIndex(DaemonConstants.setTimeKey)));
 				alarms.add(alarm);
-				// The adapter is created on the first row and shares the alarms list, so later
-				// notifyDataSetChanged calls see in-place changes. If the query returns no rows
-				// the list is never attached.
-				if(adapter == null){
-					adapter = new AlarmAdapter(MyAlarmActivity.this, alarms);
-					alarmList.setAdapter(adapter);
-				}else{
-					adapter.notifyDataSetChanged();
-				}
-				
+			}
+			// The adapter is created on the first load and shares the alarms list, so later
+			// notifyDataSetChanged calls see in-place changes, an empty reload included.
+			if(adapter == null){
+				adapter = new AlarmAdapter(MyAlarmActivity.this, alarms);
+				alarmList.setAdapter(adapter);
+			}else{
+				adapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 		
@@ -275,9 +273,9 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 						ImageView openToggle = (ImageView) v;
 						// the row may have been recycled, so read the position it currently shows
 						int position = (Integer) openToggle.getTag();
-						// Turning off cancels the scheduled alarm; turning on only reschedules if
-						// the stored set time is still in the future, otherwise just the open flag
-						// changes.
+						// Turning off cancels the scheduled alarm; turning on reschedules a daily or
+						// weekly alarm, and a one-off one only if its set time is still in the
+						// future, otherwise just the open flag changes.
 						if(alarms.get(position).getOpen() == 1){
 							try {
 								ContentValues values = new ContentValues();
@@ -302,9 +300,9 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 								ContentValues values = new ContentValues();
 								values.put("open", 1);
 								databaseHelper.getReadableDatabase().update(DaemonConstants.databaseName, values, "alarm_id="+alarms.get(position).getAlarm_id(),null);
-								if(currentTimeMillis < notiTimeMillis ){	
+								if(currentTimeMillis < notiTimeMillis || alarms.get(position).getType() != 0){	
 									alarmScheduler.scheduleAlarm(Long.parseLong(alarms.get(position).getSetTime()),alarms.get(position).getAlarm_id(),
-											alarms.get(position).getType(),alarms.get(position).getRepeat());
+											alarms.get(position).getType(),alarms.get(position).getRepeatString());
 								}
 								alarms.get(position).setOpen(1);
 								Intent intent=new Intent();

@@ -31,7 +31,8 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,A
 	RingAdapter           adapter;
 	MediaPlayer           player;
 	/**
-	 * Row index in the list: 0 is the default alarm sound, n maps to ringtones.get(n - 1).
+	 * Row index in the list: 0 is the default alarm sound, n maps to ringtones.get(n), as in
+	 * AddAlarmActivity and AlarmActivity.
 	 * Returned to the caller as "selectPosition".
 	 */
 	int                   selectedPosition;
@@ -104,13 +105,13 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,A
 			// Rewinds the default sound so selecting row 0 again starts it from the beginning.
 			player.pause();
 			player.seekTo(0);
-			ringtones.get(position - 1).play();
+			ringtones.get(position).play();
 		}
 	}	
 	
 	/**
-	 * Builds one Ringtone per row of the alarm-type cursor, in cursor order, matching list rows 1
-	 * onward.
+	 * Builds one Ringtone per row of the alarm-type cursor, in cursor order; list row n (n >= 1)
+	 * is cursor row n, the adapter skipping cursor row 0.
 	 */
 	public List<Ringtone> loadRingtones(){		
 		List<Ringtone>  ringtones = new ArrayList<Ringtone>();

@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.altemex.daemon.Receiver.AlarmReceiver;
 
+import java.util.Calendar;
+
 /**
  * Schedules one broadcast to AlarmReceiver per request code; the request code is both the
  * PendingIntent key and the "id" extra, so scheduling again with the same code replaces the
@@ -44,14 +46,26 @@ public class AlarmScheduler {
 				requestCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		
+		if (alarmType != 0) {
+			// Daily and weekly alarms keep only the time of day of when, counted from today, so a
+			// stored time days old (switched back on, or a weekly alarm re-armed) still works.
+			Calendar at = Calendar.getInstance();
+			Calendar today = Calendar.getInstance();
+			at.setTimeInMillis(when);
+			at.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+			when = at.getTimeInMillis();
+		}
 		//根据不同类型闹钟设置启动方式
 		switch (alarmType) {
 		case 0: //单次闹钟
-			alarmManager.set(AlarmManager.RTC, when, sender);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, when, sender);
 			break;
 		case 1: //每天闹钟
+			if (!WeekdayUtils.isNotPast(when)) {
+				when += WeekdayUtils.daysToMillis(1);
+			}
 			// The repeat interval is one day in milliseconds: 1000*60*60*24 = 86,400,000.
-			alarmManager.setRepeating(AlarmManager.RTC, when, 1000*60*60*24, sender);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, 1000*60*60*24, sender);
 			break;
 		case 2: //按星期闹钟
 				// 计算天数
@@ -63,14 +77,15 @@ public class AlarmScheduler {
 				int nextDay = WeekdayUtils.findNextWeekday(wDays, realChoseDay);
 				days = WeekdayUtils.weekdayDistance(realChoseDay, nextDay);
 				// A distance of 0 means today is one of the chosen days, so the time of day
-				// decides between today and a week later.
+				// decides between today and the next chosen day after today.
 				if (days == 0) {// 就是今天
-					// 今天的时间已经过了,加一个周期
+					// 今天的时间已经过了,取明天起的下一个星期 (a week on when today is the only one)
 					if (WeekdayUtils.isNotPast(when)) {
 						alarmManager.set(AlarmManager.RTC_WAKEUP, when, sender);
 
 					}else {
-						alarmManager.set(AlarmManager.RTC_WAKEUP, when + WeekdayUtils.daysToMillis(7), sender);
+						days = WeekdayUtils.weekdayDistance(realChoseDay, WeekdayUtils.findNextWeekday(wDays, realChoseDay % 7 + 1));
+						alarmManager.set(AlarmManager.RTC_WAKEUP, when + WeekdayUtils.daysToMillis(days == 0 ? 7 : days), sender);
 					}
 				}else {
 					// Adds whole days to the passed time. For example, today Friday (5) and next
