@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		if (!TextUtils.isEmpty(hotConnect)) {
 			String[] hotSpinsArrays = hotConnect.split(",");
 			int size = hotSpinsArrays.length; // 热词总个数
-			int[] rams = AppUtils.generateRandomNumbers(0, size, 5);
+			int[] rams = AppUtils.generateRandomNumbers(0, size - 1, 5);
 			mRemindText1.setText(hotSpinsArrays[rams[0]]);
 			mRemindText2.setText(hotSpinsArrays[rams[1]]);
 			mRemindText3.setText(hotSpinsArrays[rams[2]]);
@@ -971,7 +971,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 																semanticsContent));
 										playTts(semanticsTime.trim().substring(
 												0,
-												semanticsTime.length() - 4)
+												semanticsTime.length() - 3)
 												+ getResources().getString(
 														R.string._date));
 									} else {

@@ -113,6 +113,11 @@ public class PoiAdapter extends BaseAdapter {
 		}else{
 			item_divide.setVisibility(View.VISIBLE);
 		}
+		// A recycled row first unlights the stars of the place it showed before.
+		int[] stars = { R.id.poi_start_1, R.id.poi_start_2, R.id.poi_start_3, R.id.poi_start_4, R.id.poi_start_5 };
+		for (int star : stars) {
+			((ImageView) convertView.findViewById(star)).setImageResource(R.drawable.icon_start_n);
+		}
 		// Final so the click listener captures this row's poi; the listener is replaced on each
 		// bind.
 		final PoiObject poi = poiList.get(position);
@@ -157,8 +162,6 @@ public class PoiAdapter extends BaseAdapter {
 			// Stars fill by integer threshold: a rating of 3.5 passes 0, 1, 2 and 3, lighting four
 			// stars.
 			if (poi.getAvg_rating() > 0) {
-				// Stars are only ever turned on, never reset, so a recycled row can keep lit stars
-				// from a higher-rated poi.
 				poi_start_1.setImageResource(R.drawable.icon_start_a);
 			}
 			if (poi.getAvg_rating() > 1) {
@@ -187,11 +190,12 @@ public class PoiAdapter extends BaseAdapter {
 								+ poi.getAvg_price() + context.getResources()
 								.getString(R.string.man_unit));
 			}
-			// A distance of -1 or below leaves the text unset, so a recycled row keeps its old
-			// distance.
+			// A distance of -1 or below is unknown and shows nothing.
 			if (poi.getDistance() > -1) {
 				tv_poi_distance.setText(poi.getDistance() + " "
 						+ context.getResources().getString(R.string.meter));
+			} else {
+				tv_poi_distance.setText("");
 			}
 
 		} else if (context.getString(R.string.group_buying).equals(category)) {
@@ -240,6 +244,8 @@ public class PoiAdapter extends BaseAdapter {
 			if (poi.getDistance() > -1) {
 				tv_poi_distance.setText(poi.getDistance() + " "
 						+ context.getResources().getString(R.string.meter));
+			} else {
+				tv_poi_distance.setText("");
 			}
 
 		} else if (context.getString(R.string.cinema).equals(category)) {

@@ -44,6 +44,7 @@ import com.altemex.daemon.util.AppUtils;
 import com.altemex.daemon.model.USCResponseData;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -677,9 +678,8 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 				},RESTART_DELAY_MS);
 			}
 			// This watchdog runs even when the understander is null or already recording. After
-			// 1500 ms it reports a record error unless any volume callback has arrived.
-			// volumeReceived is never reset in this class, so once any volume has been seen, this
-			// check never fires again.
+			// 1500 ms it reports a record error unless a volume callback of this recording has arrived.
+			volumeReceived = false;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -753,6 +753,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 
 	//上传用户数据。
 	private void uploadUserData() {
+		new File(altemexDir).mkdirs(); // 用户数据文件所在的目录
 		StringBuffer nluJsgfSb = readAssetFile("nlu.jsgf");
 		StringBuffer nluVocabSb = readAssetFile("nlu.vocab");
 		
@@ -843,8 +844,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 	/**
 	 * Returns null for a null or empty list, so callers must check for it. Each name becomes its
 	 * open tag, the name and two line breaks. For example, ["Mail"] with APP_NAME_TYPE gives
-	 * "<appName>Mail\n\n". i never equals list.size() inside the loop, so the close tag is never
-	 * appended.
+	 * "<appName>Mail\n</appName>\n": the last name is followed by the close tag.
 	 */
 	private StringBuffer buildGrammarText(List<String> list, int type) {
 		if (null == list || list.size() == 0) {
@@ -856,7 +856,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 				sb.append(APP_NAME_OPEN_TAG);
 				sb.append(list.get(i));
 				sb.append(LINE_SEPARATOR);
-				if (i == list.size()) {
+				if (i == list.size() - 1) {
 					sb.append(APP_NAME_CLOSE_TAG);
 				}
 				sb.append(LINE_SEPARATOR);
@@ -864,7 +864,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 				sb.append(CONTACT_OPEN_TAG);
 				sb.append(list.get(i));
 				sb.append(LINE_SEPARATOR);
-				if (i == list.size()) {
+				if (i == list.size() - 1) {
 					sb.append(CONTACT_CLOSE_TAG);
 				}
 				sb.append(LINE_SEPARATOR);

@@ -138,7 +138,7 @@ public class DeviceController {
 		case "OBJ_ROTATION":
 			// 转向设置界面
 			openSettingsAction(context, Settings.ACTION_DISPLAY_SETTINGS);
-
+			b = true;
 			break;
 		case "OBJ_AUTOLIGHT":
 			// 打开自动亮度开关

@@ -577,6 +577,9 @@ public class ContainerScrollView extends OverScrollView{
 				case "broadcast_sms_content":
 					Bundle bundle = arg1.getExtras();
 					String content = bundle.getString("extra_recognize_text");
+					if (content == null) { // 闹钟开关和修改的广播也用这个action，不带短信内容
+						break;
+					}
 					if (!TextUtils.isEmpty(content.trim())) {
 						edit_sms_content.setText(edit_sms_content.getText().toString() + content.trim());
 						Editable editable = edit_sms_content.getText();
