@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altemex.daemon.R;
+import com.altemex.daemon.TableProvider;
 import com.altemex.daemon.constants.DaemonConstants;
 import com.altemex.daemon.util.AlarmScheduler;
 import com.altemex.daemon.util.DatabaseHelper;
@@ -44,7 +44,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -59,44 +62,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlarmTest {
 
 	/** The device's media store, holding the alarm tones a test gives it. */
-	public static class MediaRows extends ContentProvider {
-		SQLiteDatabase db;
+	public static class MediaRows extends TableProvider {
 
 		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table audio(_id integer primary key, volume text, title text, title_key text, is_alarm integer, mime_type text)");
-			return true;
+		protected String[] tables() {
+			return new String[] { "create table audio(_id integer primary key, volume text, title text, title_key text, is_alarm integer, mime_type text)" };
 		}
 
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			String rows = "volume='" + uri.getPathSegments().get(0) + "'" + (where == null ? "" : " and (" + where + ")");
+			List<String> values = new ArrayList<String>(Arrays.asList(args == null ? new String[0] : args));
+			String rows = (where == null ? "1" : "(" + where + ")") + " and volume=?";
+			values.add(uri.getPathSegments().get(0));
 			if (uri.getLastPathSegment().matches("\\d+")) {
-				rows += " and _id=" + uri.getLastPathSegment();
+				rows += " and _id=?";
+				values.add(uri.getLastPathSegment());
 			}
-			return db.query("audio", columns, rows, args, null, null, order);
+			return db.query("audio", columns, rows, values.toArray(new String[0]), null, null, order);
 		}
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			values.put("volume", uri.getPathSegments().get(0));
 			return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
 		}
 	}
 
@@ -235,7 +223,7 @@ public class AlarmTest {
 		pickTime(edit, 15, 45);
 		edit.findViewById(R.id.ima_commit).performClick();
 
-		Cursor row = db.rawQuery("select * from demon_database where alarm_id=" + id, null);
+		Cursor row = db.rawQuery("select * from demon_database where alarm_id=?", new String[] { String.valueOf(id) });
 		assertTrue(row.moveToFirst());
 		assertEquals("新", row.getString(row.getColumnIndex("tip")));
 		assertEquals("15:45", row.getString(row.getColumnIndex("time")));

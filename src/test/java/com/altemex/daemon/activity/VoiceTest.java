@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -32,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.altemex.daemon.R;
+import com.altemex.daemon.TableProvider;
 import com.altemex.daemon.adapter.PoiAdapter;
 import com.altemex.daemon.constants.DaemonConstants;
 import com.altemex.daemon.model.PoiObject;
@@ -428,15 +427,12 @@ public class VoiceTest {
 	}
 
 	/** The device's contacts, as ContactQuery reads them: people, and their phone numbers. */
-	public static class ContactsProvider extends ContentProvider {
-		private SQLiteDatabase db;
+	public static class ContactsProvider extends TableProvider {
 
 		@Override
-		public boolean onCreate() {
-			db = SQLiteDatabase.create(null);
-			db.execSQL("create table contacts (_id integer primary key, display_name text, photo_id integer, has_phone_number integer)");
-			db.execSQL("create table phones (contact_id integer, data1 text, data2 integer, data3 text, is_primary integer, is_super_primary integer)");
-			return true;
+		protected String[] tables() {
+			return new String[] { "create table contacts (_id integer primary key, display_name text, photo_id integer, has_phone_number integer)",
+					"create table phones (contact_id integer, data1 text, data2 integer, data3 text, is_primary integer, is_super_primary integer)" };
 		}
 
 		private static String table(Uri uri) {
@@ -451,21 +447,6 @@ public class VoiceTest {
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
 			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
