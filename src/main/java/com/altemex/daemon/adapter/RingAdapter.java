@@ -53,8 +53,8 @@ public class RingAdapter extends BaseAdapter {
 		
 		if (initialized) {
 			initialized = false;
-			// selectedIndex counts the default entry as 0, so ringtone positions are shifted by
-			// one.
+			// selectedIndex is a row of the list: 0 is the default entry, row n the cursor's
+			// row n (loadRingtones skips the cursor's row 0).
 			selectedItems.put(selectedIndex, true);
 		}
 
