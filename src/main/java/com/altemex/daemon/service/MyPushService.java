@@ -56,7 +56,8 @@ public class MyPushService extends UmengBaseIntentService {
                 notif.contentView.setImageViewResource(R.id.iv_push_icon, R.drawable.ic_launcher);
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(context, SplashActivity.class), 0);
                 notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker(pushObject.getMessage())
-                        .setContentTitle(pushObject.getMessage()).setContentText(pushObject.getCustom()).setContentIntent(contentIntent).build();
+                        .setContentTitle(pushObject.getMessage()).setContentText(pushObject.getCustom()).setContentIntent(contentIntent)
+                        .setContent(notif.contentView).build();
                 notification.notify(R.drawable.ic_launcher, notif);
             }
         } catch (JSONException e) {
