@@ -191,9 +191,10 @@ public class AddAlarmActivity extends BaseActivity implements
 			} else {
 
 				try {
-					// What is on screen now, read as saveAlarm reads it.
+					// What is on screen now, read as saveAlarm reads it; a weekly label ("周 一 三") is the
+					// loaded or newly chosen one, since the screen shows the loaded repeatString.
 					timeString = timeText.getText().toString();
-					label = cycleType == 0 ? dateText.getText().toString() : cycleText.getText().toString();
+					label = cycleType == 0 ? dateText.getText().toString() : cycleType == 2 ? label : cycleText.getText().toString();
 					tip = tipEdit.getText().toString().trim();
 					ContentValues values = new ContentValues();
 					values.put(DaemonConstants.typeKey, cycleType);
@@ -426,6 +427,7 @@ public class AddAlarmActivity extends BaseActivity implements
                         weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周日").toString();
                     }
                     cycleText.setText(s);
+                    label = s;
                 }
                 cycleType = 2;
                 break;
