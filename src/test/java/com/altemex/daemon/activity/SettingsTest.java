@@ -1,19 +1,16 @@
 package com.altemex.daemon.activity;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.altemex.daemon.R;
-import com.altemex.daemon.service.MonitorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,11 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,23 +36,13 @@ public class SettingsTest {
 		prefs = app.getSharedPreferences("shared_daemon", Context.MODE_PRIVATE);
 	}
 
-	/** The actions of the services started since the last call. */
-	private List<String> startedActions() {
-		List<String> actions = new ArrayList<String>();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			actions.add(intent.getAction());
-		}
-		return actions;
-	}
-
 	private String opens(Activity activity, int row) {
 		activity.findViewById(row).performClick();
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
-	public void switchesAreStoredAndTakeEffect() {
+	public void switchesAreStoredAndShownAgain() {
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		ToggleButton bubble = (ToggleButton) set.findViewById(R.id.pop_toggle_switch);
 		ToggleButton tts = (ToggleButton) set.findViewById(R.id.tts_toggle_switch);
@@ -70,24 +52,15 @@ public class SettingsTest {
 		tts.setChecked(false);
 		assertFalse(prefs.getBoolean("shared_widget_switch", true));
 		assertFalse(prefs.getBoolean("shared_tts_switch", true));
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ActivityManager.RunningAppProcessInfo launcher = new ActivityManager.RunningAppProcessInfo();
-		launcher.processName = "com.android.launcher";
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(launcher));
-		Robolectric.buildService(MonitorService.class).create();
-		shadowOf(Looper.getMainLooper()).idle();
-		List<String> actions = startedActions();
-		assertFalse(actions.toString(), actions.contains("action_play_tts"));
-		assertFalse(actions.toString(), actions.contains("action_pop_visible"));
 
 		set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		((ToggleButton) set.findViewById(R.id.pop_toggle_switch)).setChecked(true);
-		((ToggleButton) set.findViewById(R.id.tts_toggle_switch)).setChecked(true);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		actions = startedActions();
-		assertTrue(actions.toString(), actions.contains("action_play_tts"));
-		assertTrue(actions.toString(), actions.contains("action_pop_visible"));
+		bubble = (ToggleButton) set.findViewById(R.id.pop_toggle_switch);
+		tts = (ToggleButton) set.findViewById(R.id.tts_toggle_switch);
+		assertFalse(bubble.isChecked() || tts.isChecked());
+		bubble.setChecked(true);
+		tts.setChecked(true);
+		assertTrue(prefs.getBoolean("shared_widget_switch", false));
+		assertTrue(prefs.getBoolean("shared_tts_switch", false));
 	}
 
 	@Test

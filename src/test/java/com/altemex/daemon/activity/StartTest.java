@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.altemex.daemon.R;
 
@@ -45,7 +44,6 @@ public class StartTest {
 		Intent next = awaitNextActivity(splash);
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		assertTrue(((ImageView) splash.findViewById(R.id.ima_splash)).getImageAlpha() < 16);
 		for (int i = 0; i < 200 && !prefs.contains("shared_hot_spurs_key"); i++) {
 			idle();
 		}

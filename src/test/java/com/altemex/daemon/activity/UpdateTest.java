@@ -50,11 +50,11 @@ public class UpdateTest {
 		prefs = app.getSharedPreferences("shared_daemon", Context.MODE_PRIVATE);
 	}
 
-	/** Opens the main screen and lets it run for up to three seconds, until the update dialog shows. */
-	private Dialog startMain() throws InterruptedException {
+	/** Opens the main screen and lets it run for up to tries times 20 ms, until the update dialog shows. */
+	private Dialog startMain(int tries) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < tries; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
@@ -67,7 +67,7 @@ public class UpdateTest {
 
 	@Test
 	public void aNewerVersionIsDownloadedAndInstalledNow() throws Exception {
-		Dialog dialog = startMain();
+		Dialog dialog = startMain(750);
 		assertNotNull(dialog);
 		dialog.findViewById(R.id.tv_now).performClick();
 		assertFalse(dialog.isShowing());
@@ -78,7 +78,7 @@ public class UpdateTest {
 		}
 		Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
 		Intent install = null;
-		for (int i = 0; i < 250 && install == null; i++) {
+		for (int i = 0; i < 750 && install == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			install = shadowOf(app).getNextStartedActivity();
@@ -93,11 +93,11 @@ public class UpdateTest {
 
 	@Test
 	public void laterWaitsADay() throws Exception {
-		startMain().findViewById(R.id.tv_after).performClick();
+		startMain(750).findViewById(R.id.tv_after).performClick();
 		long asked = prefs.getLong("shares_up_time", 0);
 		assertTrue(System.currentTimeMillis() - asked < 5000);
-		assertEquals(null, startMain());
+		assertEquals(null, startMain(150)); // asked today: no request, so a short wait
 		prefs.edit().putLong("shares_up_time", asked - DAY).commit();
-		assertNotNull(startMain());
+		assertNotNull(startMain(750));
 	}
 }

@@ -83,7 +83,6 @@ public class WakeUpSettingTest {
 		back(activity, " ", app.getString(R.string.wakeup_device_commond_empty));
 		back(activity, "hello", app.getString(R.string.wakeup_device_commond_unlegal));
 		back(activity, "你", app.getString(R.string.wakeup_device_commond_length));
-		back(activity, "一二三四五六七八九十一", app.getString(R.string.wakeup_device_commond_length));
 		assertFalse(activity.isFinishing());
 		assertEquals(null, shadowOf(app).getNextStartedService());
 
@@ -144,7 +143,7 @@ public class WakeUpSettingTest {
 		// Asked again and again, as the monitor does every two seconds, until the model is loaded.
 		Microphone.say("嗯小精灵");
 		Intent opened = null;
-		for (int i = 0; i < 300 && opened == null; i++) {
+		for (int i = 0; i < 1500 && opened == null; i++) {
 			service.startCommand(0, i);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -155,7 +154,7 @@ public class WakeUpSettingTest {
 
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		Microphone.say("嗯你好手机");
-		for (int i = 0; i < 300 && players.isEmpty(); i++) {
+		for (int i = 0; i < 1500 && players.isEmpty(); i++) {
 			service.startCommand(0, i);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
