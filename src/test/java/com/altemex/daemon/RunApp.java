@@ -74,7 +74,10 @@ public class RunApp {
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			Intent next = shadowOf(app).getNextStartedActivity();
+			Intent next = null;
+			for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
+				next = started; // the last one started is the one on top
+			}
 			if (next != null && next.getComponent() != null
 					&& app.getPackageName().equals(next.getComponent().getPackageName())) {
 				ActivityController<? extends Activity> previous = current;
