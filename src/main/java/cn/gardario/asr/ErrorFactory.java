@@ -14,8 +14,6 @@ public class ErrorFactory {
 	public static final int SERVER_RESPONSE_ERROR = -62003;
 	public static final int GET_RESULT_TIMEOUT = -62004;
 	public static final int UPLOAD_USER_DATA_ERROR = -62005;
-	public static final int MODEL_LOAD_ERROR = -63501;
-	public static final int COMPILE_USER_DATA_ERROR = -63502;
 	public static final int WAKEUP_NOT_INITIALIZED = -63503;
 	public static final int WAKEUP_MODEL_LOAD_ERROR = -63504;
 	public static final int TTS_SERVER_ERROR = -64001;
@@ -35,10 +33,6 @@ public class ErrorFactory {
 			return "获取结果超时";
 		case UPLOAD_USER_DATA_ERROR:
 			return "上传用户数据失败";
-		case MODEL_LOAD_ERROR:
-			return "离线模型加载失败";
-		case COMPILE_USER_DATA_ERROR:
-			return "用户数据编译失败";
 		case WAKEUP_NOT_INITIALIZED:
 			return "唤醒模型未初始化";
 		case WAKEUP_MODEL_LOAD_ERROR:

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The recognition server's client. It keeps a session's audio, zero bytes left out, posts it to
+ * The recognition server's client. It keeps a session's audio as recorded, posts it to
  * http://server:port/asr and reports on the main thread the answer (the last piece) and then the
  * end code. Asked for understanding, the server answers JSON with the text under "asr_recongize"
  * beside the understanding. It also uploads the user data. With no active network it reports
@@ -46,11 +46,7 @@ public class NetRecognizer {
 	}
 
 	public synchronized void write(byte[] data, int length) {
-		for (int i = 0; i < length; i++) {
-			if (data[i] != 0) {
-				audio.write(data[i]);
-			}
-		}
+		audio.write(data, 0, length);
 	}
 
 	/**
@@ -69,7 +65,7 @@ public class NetRecognizer {
 			public void run() {
 				String result = null;
 				int error = 0;
-				if (speech.length > 0) {
+				if (said(speech)) {
 					StringBuilder query = new StringBuilder("type=recognize");
 					try {
 						if (params.appKey != null) {
@@ -87,7 +83,7 @@ public class NetRecognizer {
 					} catch (SocketTimeoutException e) {
 						error = ErrorFactory.GET_RESULT_TIMEOUT;
 					} catch (IOException e) {
-						error = isConnected() ? ErrorFactory.SERVER_CONNECT_ERROR : ErrorFactory.NETWORK_UNAVAILABLE;
+						error = isConnected(context) ? ErrorFactory.SERVER_CONNECT_ERROR : ErrorFactory.NETWORK_UNAVAILABLE;
 					}
 				}
 				report(id, result, error, afterwards);
@@ -110,7 +106,7 @@ public class NetRecognizer {
 				try {
 					request("type=userdata", body.toString().getBytes("UTF-8"));
 				} catch (IOException e) {
-					error = isConnected() ? ErrorFactory.UPLOAD_USER_DATA_ERROR : ErrorFactory.NETWORK_UNAVAILABLE;
+					error = isConnected(context) ? ErrorFactory.UPLOAD_USER_DATA_ERROR : ErrorFactory.NETWORK_UNAVAILABLE;
 				}
 				final int code = error;
 				mainHandler.post(new Runnable() {
@@ -150,14 +146,25 @@ public class NetRecognizer {
 		});
 	}
 
-	private boolean isConnected() {
+	/** Whether the audio holds speech: a byte that is not zero. */
+	private static boolean said(byte[] audio) {
+		for (byte b : audio) {
+			if (b != 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Whether the device has an active network. */
+	public static boolean isConnected(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	private String request(String query, byte[] body) throws IOException {
-		if (!isConnected()) {
+		if (!isConnected(context)) {
 			throw new IOException("no network");
 		}
 		return post("http://" + params.server + ":" + params.port + "/asr?" + query, "application/octet-stream",

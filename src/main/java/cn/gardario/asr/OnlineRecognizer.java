@@ -79,6 +79,10 @@ public class OnlineRecognizer {
 
 			@Override
 			public void onEnd(int error) {
+				if (error == ErrorFactory.RECORDING_ERROR) {
+					// The recorder gave no last chunk: the session's audio is not to be recognized.
+					userDataHelper.cancel();
+				}
 				if (error != 0) {
 					onError(error);
 				}

@@ -71,6 +71,10 @@ public class RecognizerInterface extends BaseHandler {
 
 			@Override
 			public void onEnd(int error) {
+				if (error == ErrorFactory.RECORDING_ERROR) {
+					// The recorder gave no last chunk: the session's audio is not to be recognized.
+					netRecognizer.cancel();
+				}
 				onError(error);
 			}
 
@@ -129,7 +133,6 @@ public class RecognizerInterface extends BaseHandler {
 			recorder.write(audio.toByteArray(), audio.size());
 			recorder.stop();
 		} catch (IOException e) {
-			recorder.cancel();
 			post(new Runnable() {
 				@Override
 				public void run() {

@@ -10,7 +10,7 @@ import cn.gardario.nlu.USCNluParams;
  */
 public class RecognizerParams {
 
-	/** The recognition server's default name; OPTION_SERVER_ADDRESS names another. */
+	/** The recognition server's name. */
 	public static final String DEFAULT_SERVER = "asr.gardario.example";
 	public static final int DEFAULT_PORT = 80;
 
@@ -20,8 +20,6 @@ public class RecognizerParams {
 	public static final int OPTION_VAD_BACK_TIMEOUT = 71;
 	/** Integer: ms the server's answer may take. */
 	public static final int OPTION_RESULT_TIMEOUT = 72;
-	/** String: the recognition server, "host:port". */
-	public static final int OPTION_SERVER_ADDRESS = 73;
 
 	int frontVadMs = 3000;
 	int backVadMs = 1000;
@@ -63,11 +61,6 @@ public class RecognizerParams {
 		case OPTION_RESULT_TIMEOUT:
 			resultTimeoutMs = (Integer) value;
 			return true;
-		case OPTION_SERVER_ADDRESS:
-			String[] address = ((String) value).split(":");
-			server = address[0];
-			port = address.length > 1 ? Integer.parseInt(address[1]) : DEFAULT_PORT;
-			return true;
 		default:
 			return false;
 		}
@@ -81,8 +74,6 @@ public class RecognizerParams {
 			return backVadMs;
 		case OPTION_RESULT_TIMEOUT:
 			return resultTimeoutMs;
-		case OPTION_SERVER_ADDRESS:
-			return server + ":" + port;
 		default:
 			return null;
 		}

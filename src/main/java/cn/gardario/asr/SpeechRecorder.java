@@ -27,7 +27,7 @@ public class SpeechRecorder {
 	private final RecognizerParams params;
 	private final RecognizerCallback callback;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private Session session;
+	private volatile Session session;
 
 	public SpeechRecorder(RecognizerParams params, RecognizerCallback callback) {
 		this.params = params;
@@ -61,20 +61,28 @@ public class SpeechRecorder {
 		}
 	}
 
-	/** Ends the listening; the session's audio then goes to recognition. */
-	public synchronized void stop() {
-		if (session != null) {
-			session.stopped = true;
-			if (!session.fromMicrophone) {
-				session.end(0);
+	/**
+	 * Ends the listening; the session's audio then goes to recognition. The recorder's lock is not
+	 * held while the session's is taken: a callback that stops holds the session's.
+	 */
+	public void stop() {
+		Session current = session;
+		if (current != null) {
+			current.stopped = true;
+			if (!current.fromMicrophone) {
+				current.end(0);
 			}
 		}
 	}
 
-	public synchronized void cancel() {
-		if (session != null) {
-			session.cancelled = true;
-			session.ended = true;
+	/** Ends the session, between its chunks: nothing more of it is reported. */
+	public void cancel() {
+		Session current = session;
+		if (current != null) {
+			synchronized (current) {
+				current.cancelled = true;
+				current.ended = true;
+			}
 		}
 	}
 

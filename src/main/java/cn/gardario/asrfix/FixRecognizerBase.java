@@ -145,8 +145,8 @@ public abstract class FixRecognizerBase {
 
 	/** Drops the session: nothing more of it is reported. */
 	public void cancel() {
-		session++;
 		recorder.cancel();
+		session++;
 	}
 
 	protected void onSpeechStart() {
@@ -160,21 +160,21 @@ public abstract class FixRecognizerBase {
 		}
 	}
 
-	/** Runs the offline end of the session, given when its audio is in. */
+	/** Runs the offline end of the session, given when its audio is in and its answer taken. */
 	protected void endSession(Runnable fixEnd) {
 		mainHandler.post(fixEnd);
 	}
 
 	private Runnable fixEnd() {
 		final int id = session;
+		final String result = fixSession.result();
 		return new Runnable() {
 			@Override
 			public void run() {
 				if (id != session) {
 					return;
 				}
-				String result = fixSession.result();
-				if (result != null) {
+				if (result != null && fixSession.isEnabled()) {
 					onFixResult(result, true);
 				}
 				onRecognitionEnd(0);

@@ -4,7 +4,8 @@ import cn.gardario.jni.NativeEngine;
 
 /**
  * The offline side of a listening session: the native engine decodes its audio with the session's
- * grammar tag. Disabled before the session's answer is taken, it gives none.
+ * grammar tag; its answer is taken when the audio is in. Disabled before that answer is given, it
+ * gives none.
  */
 public class FixSession {
 
@@ -28,8 +29,12 @@ public class FixSession {
 		engine.feed(data, 0, length);
 	}
 
-	/** The engine's answer, or null when disabled. */
+	/** The engine's answer to the audio fed since the start. */
 	String result() {
-		return enabled ? engine.getResult() : null;
+		return engine.getResult();
+	}
+
+	boolean isEnabled() {
+		return enabled;
 	}
 }

@@ -12,9 +12,4 @@ public class USCError {
 		this.code = code;
 		this.msg = msg;
 	}
-
-	@Override
-	public String toString() {
-		return code + ": " + msg;
-	}
 }

@@ -55,7 +55,7 @@ public class USCSpeechUnderstandInterface extends RecognizerInterface {
 	 * Removes the recognition text from the full response before wrapping it, and unescapes "\/"
 	 * that JSONObject.toString adds. If parsing fails, the raw input is wrapped unchanged.
 	 */
-	private USCUnderstanderResult parseResult(String input) {
+	public static USCUnderstanderResult parseResult(String input) {
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(input);

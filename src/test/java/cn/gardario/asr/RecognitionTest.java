@@ -119,11 +119,15 @@ public class RecognitionTest {
 		int closedPort = socket.getLocalPort();
 		socket.close();
 		OralRecognizer oral = new OralRecognizer(context, "key");
-		assertTrue(oral.setOption(RecognizerParams.OPTION_SERVER_ADDRESS, "127.0.0.1:" + closedPort));
 		oral.setListener(events);
 		Microphone.say("打开WIFI");
-		oral.start();
-		await("finish");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		try {
+			oral.start();
+			await("finish");
+		} finally {
+			StubServer.start();
+		}
 		assertTrue(events.toString(), events.contains("error " + ErrorFactory.SERVER_CONNECT_ERROR));
 		assertEquals(-1, events.indexOf("result"));
 	}

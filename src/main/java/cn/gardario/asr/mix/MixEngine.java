@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Online and offline recognition of one listening session. The recognition server answers first
  * (through NetResultListener); then the offline side gives its result, unless a net error turned it
- * off, and ends. The listener hears both sides' results and ends, on the main thread.
+ * off, and ends. The listener hears both sides' results and ends, on the main thread. A new start
+ * drops what the previous session has still to report; a recording error ends the net side too.
  */
 public abstract class MixEngine extends FixRecognizerBase {
 
@@ -52,6 +53,7 @@ public abstract class MixEngine extends FixRecognizerBase {
 	public void start(String startOption) {
 		if (!recorder.isRunning()) {
 			netEnded = false;
+			netRecognizer.cancel();
 			super.start(startOption);
 		}
 	}
@@ -84,6 +86,10 @@ public abstract class MixEngine extends FixRecognizerBase {
 	@Override
 	protected void onRecognitionEnd(int errorCode) {
 		super.onRecognitionEnd(errorCode);
+		if (errorCode != 0) {
+			netRecognizer.cancel();
+			netEnded = true;
+		}
 		if (mixListener != null) {
 			mixListener.onFixEnd(errorFactory.createPremiumError(errorCode));
 		}

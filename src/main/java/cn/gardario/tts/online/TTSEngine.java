@@ -4,13 +4,9 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +15,7 @@ import java.net.URL;
 import java.util.Arrays;
 
 import cn.gardario.asr.ErrorFactory;
+import cn.gardario.asr.NetRecognizer;
 import cn.gardario.base.BaseHandler;
 import cn.gardario.log.UscLogger;
 
@@ -99,7 +96,6 @@ public class TTSEngine {
 		this.debug = debug;
 	}
 
-	/** Where, in debug mode, the audio of each text is saved. */
 	public void setDebugDir(String debugDir) {
 		this.debugDir = debugDir;
 	}
@@ -166,12 +162,6 @@ public class TTSEngine {
 		}
 	}
 
-	private boolean isNetworkConnected() {
-		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		return info != null && info.isConnected();
-	}
-
 	/** One text: its request, and its playback, which is the AudioSink the answer goes to. */
 	private class Session implements Runnable, AudioSink {
 		private final String text;
@@ -188,7 +178,7 @@ public class TTSEngine {
 		@Override
 		public void run() {
 			report(this, MSG_BUFFER, null);
-			int code = isNetworkConnected() ? synthesize() : ErrorFactory.NETWORK_UNAVAILABLE;
+			int code = NetRecognizer.isConnected(context) ? synthesize() : ErrorFactory.NETWORK_UNAVAILABLE;
 			boolean began = track != null;
 			setState(AudioTrack.PLAYSTATE_STOPPED);
 			stopped = true;
@@ -202,7 +192,6 @@ public class TTSEngine {
 		}
 
 		private int synthesize() {
-			ByteArrayOutputStream all = new ByteArrayOutputStream();
 			try {
 				synchronized (this) {
 					connection = (HttpURLConnection) new URL(config.getUrl()).openConnection();
@@ -226,7 +215,6 @@ public class TTSEngine {
 				while (!stopped && (n = in.read(buffer)) != -1) {
 					report(this, MSG_DATA, new TTSAudioData(Arrays.copyOf(buffer, n)));
 					pending.write(buffer, 0, n);
-					all.write(buffer, 0, n);
 					if (pending.size() >= startBytes && !playOut(pending)) {
 						return ErrorFactory.TTS_PLAYER_ERROR;
 					}
@@ -238,9 +226,6 @@ public class TTSEngine {
 			} finally {
 				if (connection != null) {
 					connection.disconnect();
-				}
-				if (debug && debugDir != null) {
-					saveDebugAudio(all.toByteArray());
 				}
 			}
 		}
@@ -270,16 +255,6 @@ public class TTSEngine {
 			writeAudio(pending.toByteArray(), 0, pending.size());
 			pending.reset();
 			return true;
-		}
-
-		private void saveDebugAudio(byte[] audio) {
-			try {
-				FileOutputStream file = new FileOutputStream(new File(debugDir, "tts_" + System.currentTimeMillis() + ".pcm"));
-				file.write(audio);
-				file.close();
-			} catch (IOException e) {
-				UscLogger.e("tts debug audio not saved: " + e);
-			}
 		}
 
 		@Override

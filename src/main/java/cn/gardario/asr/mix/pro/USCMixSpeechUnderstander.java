@@ -7,7 +7,7 @@ import cn.gardario.asrfix.FixRecognizerParams;
 import cn.gardario.base.DeviceInfo;
 import cn.gardario.common.USCError;
 import cn.gardario.nlu.USCNluParams;
-import cn.gardario.understander.USCUnderstanderResult;
+import cn.gardario.nlu.USCSpeechUnderstandInterface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,9 +77,7 @@ public class USCMixSpeechUnderstander extends USCMixRecognizer {
 			}
 			understanderListener.onNetResult(json.optString(ASR_RESULT_KEY), isLast);
 			if (isLast) {
-				json.remove(ASR_RESULT_KEY);
-				understanderListener.onUnderstanderResult(
-						new USCUnderstanderResult(json.toString().replace("\\/", "/")));
+				understanderListener.onUnderstanderResult(USCSpeechUnderstandInterface.parseResult(result));
 			}
 		}
 
