@@ -17,8 +17,18 @@ public class Microphone {
 				for (int i = 0; i < size; i++) {
 					buffer[offset + i] = position < speech.length ? speech[position++] : 0;
 				}
+				pace();
 				return size;
 			}
 		});
+	}
+
+	/** A read takes real time, as the microphone's does. */
+	static void pace() {
+		try {
+			Thread.sleep(1);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

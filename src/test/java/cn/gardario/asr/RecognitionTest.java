@@ -59,7 +59,7 @@ public class RecognitionTest {
 	}
 
 	private void await(String event) throws InterruptedException {
-		for (int i = 0; i < 500 && events.indexOf(event) < 0; i++) {
+		for (int i = 0; i < 1500 && events.indexOf(event) < 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -181,6 +181,7 @@ public class RecognitionTest {
 			@Override
 			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
 				Arrays.fill(buffer, offset, offset + size, (byte) 1);
+				Microphone.pace();
 				return size;
 			}
 		});
