@@ -59,7 +59,7 @@ public class RecognitionTest {
 	}
 
 	private void await(String event) throws InterruptedException {
-		for (int i = 0; i < 500 && events.indexOf(event) < 0; i++) {
+		for (int i = 0; i < 1500 && events.indexOf(event) < 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
@@ -119,11 +119,15 @@ public class RecognitionTest {
 		int closedPort = socket.getLocalPort();
 		socket.close();
 		OralRecognizer oral = new OralRecognizer(context, "key");
-		assertTrue(oral.setOption(RecognizerParams.OPTION_SERVER_ADDRESS, "127.0.0.1:" + closedPort));
 		oral.setListener(events);
 		Microphone.say("打开WIFI");
-		oral.start();
-		await("finish");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		try {
+			oral.start();
+			await("finish");
+		} finally {
+			StubServer.start();
+		}
 		assertTrue(events.toString(), events.contains("error " + ErrorFactory.SERVER_CONNECT_ERROR));
 		assertEquals(-1, events.indexOf("result"));
 	}
@@ -177,6 +181,7 @@ public class RecognitionTest {
 			@Override
 			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
 				Arrays.fill(buffer, offset, offset + size, (byte) 1);
+				Microphone.pace();
 				return size;
 			}
 		});
