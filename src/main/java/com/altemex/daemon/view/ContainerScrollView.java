@@ -164,11 +164,14 @@ public class ContainerScrollView extends OverScrollView{
 	 * @param answer 回答内容
 	 */
 	public void addAnswerView(Context context, String answer) {
+		addAnswerView(context, answer, (LinearLayout) container.getChildAt(container.getChildCount() - 1));
+	}
+	
+	private void addAnswerView(Context context, String answer, LinearLayout layout2) {
 		LinearLayout layout = (LinearLayout) mLayoutInflater.inflate(R.layout.anwser_view, container, false);
 		TextView textView = (TextView) layout.findViewById(R.id.question_text);
 		textView.setText(answer);
-		if (container.getChildCount() > 0) {
-			LinearLayout layout2 = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
+		if (layout2 != null) {
 			layout2.addView(layout);		
 		}
 	}
@@ -409,28 +412,30 @@ public class ContainerScrollView extends OverScrollView{
 	 * @param mNumber 号码
 	 */
 	public void addCallView(final Context context, String mName, final String mNumber) {
+		addCallView(context, mName, mNumber, (LinearLayout) container.getChildAt(container.getChildCount() - 1));
+	}
+	
+	private void addCallView(final Context context, String mName, final String mNumber, final LinearLayout linear) {
 		LinearLayout callSet = (LinearLayout) mLayoutInflater.inflate(R.layout.call_view,container,false);	
 		TextView textName = (TextView)callSet.findViewById(R.id.text_name);
 		TextView textNum = (TextView)callSet.findViewById(R.id.text_num);
 		final Button button = (Button)callSet.findViewById(R.id.button_cancle);
 		textName.setText(mName);
 		textNum.setText(mNumber);			
-		if (container.getChildCount() > 0) {
-			LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
+		if (linear != null) {
 			linear.addView(callSet);
 		}	
-		setWrapContent(context);
-		final TimeCount time = new TimeCount(context,button, mNumber, 5000, 1000);
+		setWrapContent(context, linear);
+		final TimeCount time = new TimeCount(context,button, mNumber, linear, 5000, 1000);
 		time.start();	
 		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				time.cancel();
-				LinearLayout linear = (LinearLayout)container.getChildAt(container.getChildCount() - 1);
 				linear.removeViewAt(1);
 				linear.removeViewAt(1);
-				addAnswerView(context, "电话已取消");
+				addAnswerView(context, "电话已取消", linear);
 				startTTS(context, "电话已取消");
 			}		
 		});		
@@ -447,6 +452,7 @@ public class ContainerScrollView extends OverScrollView{
 	public void addCallMoreView(final Context context, 
 			final String mName, 
 			final List<PhoneNumberInfo> mInfoList) {
+		final LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
 		LinearLayout layout = (LinearLayout) mLayoutInflater.inflate(R.layout.more_call_view, container, false);
 		InnerListView list = (InnerListView) layout.findViewById(R.id.list_num);	
 		list.setAdapter(new PhoneNumAdapter(context, mInfoList));
@@ -456,18 +462,16 @@ public class ContainerScrollView extends OverScrollView{
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				
-				LinearLayout linear = (LinearLayout)container.getChildAt(container.getChildCount() - 1);
 				linear.removeViewAt(1);
 				linear.removeViewAt(1);
-				addAnswerView(context, getResources().getString(R.string.now_call) + mName);
-				addCallView(context, mName, mInfoList.get(position).getNumber());
+				addAnswerView(context, getResources().getString(R.string.now_call) + mName, linear);
+				addCallView(context, mName, mInfoList.get(position).getNumber(), linear);
 				startTTS(context, getResources().getString(R.string.now_call)+ mName);
-				setWrapContent(context);
+				setWrapContent(context, linear);
 			}
 		});
 		
 		if (container.getChildCount() > 0) {
-			LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
 			linear.addView(layout);
 			setWrapContent(context);
 		}
@@ -486,6 +490,7 @@ public class ContainerScrollView extends OverScrollView{
 			String mName, 
 			final List<PhoneNumberInfo> mNum, 
 			String content) {
+		final LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
 		LinearLayout msgSet = (LinearLayout) mLayoutInflater.inflate(R.layout.msg_view,container,false);	
 		 TextView textSmsName = (TextView)msgSet.findViewById(R.id.text_sms_name);
 		 final TextView text_sms_num = (TextView)msgSet.findViewById(R.id.text_sms_num);
@@ -508,7 +513,6 @@ public class ContainerScrollView extends OverScrollView{
         	ima_select_tel.setVisibility(View.VISIBLE);
         }
 		if (container.getChildCount() > 0) {
-			LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
 			linear.addView(msgSet);
 		}
 		
@@ -516,21 +520,20 @@ public class ContainerScrollView extends OverScrollView{
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
-				LinearLayout linear = (LinearLayout)container.getChildAt(container.getChildCount() - 1);
 				linear.removeViewAt(1);
 				try {
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
-						addAnswerView(context, "短信已发送成功");
+						addAnswerView(context, "短信已发送成功", linear);
 						startTTS(context, "短信已发送成功");
 						break;
 					default:
-						addAnswerView(context, "短信发送失败");
+						addAnswerView(context, "短信发送失败", linear);
 						startTTS(context, "短信发送失败");
 						break;
 					}
 				} catch (Exception e) {
-					addAnswerView(context, "短信发送失败");
+					addAnswerView(context, "短信发送失败", linear);
 					startTTS(context, "短信发送失败");
 				}
 			}
@@ -951,6 +954,7 @@ public class ContainerScrollView extends OverScrollView{
 	}
 	
 	public void addWebAnswerView(final Context context, String html) {
+		final LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
 		LinearLayout layout = (LinearLayout) mLayoutInflater.inflate(R.layout.web_anwser_view, container, false);	
 		final InnerWebView webView = (InnerWebView) layout.findViewById(R.id.webview_result);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -963,7 +967,6 @@ public class ContainerScrollView extends OverScrollView{
 		}
 		webView.loadDataWithBaseURL("file://", html, "text/html", "utf-8", null);
 		if (container.getChildCount() > 0) {
-			LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);	
 			linear.addView(layout);
 		}			
 		webView.setWebViewClient(new WebViewClient() {
@@ -980,7 +983,7 @@ public class ContainerScrollView extends OverScrollView{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				setWrapContent(context);
+				setWrapContent(context, linear);
 			}		
 		});
 		
@@ -1058,17 +1061,20 @@ public class ContainerScrollView extends OverScrollView{
 	}
 	
 	public void setWrapContent(final Context context) {
-		if (container.getChildCount() > 0) {
-			container.getChildAt(container.getChildCount() - 1).postDelayed(new Runnable() {          
+		setWrapContent(context, (LinearLayout) container.getChildAt(container.getChildCount() - 1));
+	}
+	
+	private void setWrapContent(final Context context, final LinearLayout linear) {
+		if (linear != null) {
+			linear.postDelayed(new Runnable() {          
 				@Override
 				public void run() {
-					LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);	
 					int height = 0;
 					for (int i = 0; i < linear.getChildCount(); i++) {
 						height = height + linear.getChildAt(i).getMeasuredHeight();
 					}
 					if (height >= mScreenHeight - mBottomHeight - AppUtils.dpToPx(context, 44)) {
-						container.getChildAt(container.getChildCount() - 1).setLayoutParams(new LinearLayout.LayoutParams(
+						linear.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, 
 								LinearLayout.LayoutParams.WRAP_CONTENT));
 					}
@@ -1082,23 +1088,24 @@ public class ContainerScrollView extends OverScrollView{
 		Button mText;
 		String mNum;
 		Context mContext;
+		LinearLayout mLinear;
 		
-		public TimeCount(Context context, Button text, String num, long millisInFuture,
+		public TimeCount(Context context, Button text, String num, LinearLayout linear, long millisInFuture,
 				long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 			mText = text;
 			mContext = context;
 			mNum = num;
+			mLinear = linear;
 		}
 
 		@Override
 		public void onFinish() {
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mNum));
 			intent.setAction("android.intent.action.CALL");
-			LinearLayout linear = (LinearLayout)container.getChildAt(container.getChildCount() - 1);
-			linear.removeViewAt(1);
-			linear.removeViewAt(1);
-			addAnswerView(mContext, "电话已完成");
+			mLinear.removeViewAt(1);
+			mLinear.removeViewAt(1);
+			addAnswerView(mContext, "电话已完成", mLinear);
 			startTTS(mContext,"电话已完成");
 			mContext.startActivity(intent);
 		}

@@ -168,6 +168,17 @@ public class VoiceTest {
 	}
 
 	@Test
+	public void callEndsInItsOwnEntryAfterANewerQuestion() throws Exception {
+		contact("王小明", "13700137000");
+		ask("打电话给王小明");
+		String answer = last(ask("今天几号"));
+		assertEquals(Arrays.asList("打电话给王小明", "正在呼叫王小明", "今天几号", answer), bubbles());
+		shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+		assertEquals("tel:13700137000", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals(Arrays.asList("打电话给王小明", "电话已完成", "今天几号", answer), bubbles());
+	}
+
+	@Test
 	public void callSeveralNumbersANumberOrNobody() throws Exception {
 		contact("李四", "13800138001", "010-12345678");
 		assertEquals("您要拨打李四哪个号码？", last(ask("给李四打电话")));
