@@ -211,8 +211,7 @@ public class SelectCycleActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * For weekly with no day chosen, a toast is shown but the activity still finishes, returning
-	 * type 2 without "notiWeeek".
+	 * For weekly with no day chosen, a toast asks for one and the screen stays open, with no result.
 	 */
 	public void finishWithResult(){
 		Intent intent = new Intent();
@@ -221,6 +220,7 @@ public class SelectCycleActivity extends BaseActivity implements View.OnClickLis
 				intent.putIntegerArrayListExtra("notiWeeek", selectedWeekdays);
 			}else{
 				Toast.makeText(SelectCycleActivity.this, "请至少选择一个提醒时间", Toast.LENGTH_SHORT).show();
+				return;
 			}			
 		}
 		intent.putExtra("type", cycleType);
@@ -235,6 +235,7 @@ public class SelectCycleActivity extends BaseActivity implements View.OnClickLis
 			// finishWithResult already applies the exit transition; the second call repeats it.
 			finishWithResult();
 			overridePendingTransition(R.anim.zoomin, R.anim.right_out);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

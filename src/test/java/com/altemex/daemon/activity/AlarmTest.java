@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
@@ -208,6 +210,25 @@ public class AlarmTest {
 		AlarmActivity ringing = ring(id);
 		assertTrue(ringing.ringtones.get(0).isPlaying());
 		assertEquals(day(2, 10, 0).getTimeInMillis(), alarmFor(id).triggerAtTime);
+	}
+
+	@Test
+	public void weeklyWithNoDayKeepsTheCycleScreenOpenUntilADayIsTicked() {
+		AddAlarmActivity add = Robolectric.buildActivity(AddAlarmActivity.class).setup().get();
+		add.findViewById(R.id.re_cycle).performClick();
+		Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
+		SelectCycleActivity select = Robolectric.buildActivity(SelectCycleActivity.class, request).setup().get();
+		select.findViewById(R.id.re_week).performClick();
+		select.findViewById(R.id.ima_back).performClick();
+		select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		select.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(select.isFinishing());
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("请至少选择一个提醒时间", ShadowToast.getTextOfLatestToast());
+		select.findViewById(R.id.check3).performClick();
+		select.findViewById(R.id.ima_back).performClick();
+		shadowOf(add).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals("周 三", text(add, R.id.text_cycle));
 	}
 
 	@Test
