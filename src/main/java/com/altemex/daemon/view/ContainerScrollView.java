@@ -391,7 +391,7 @@ public class ContainerScrollView extends OverScrollView{
 					if (id2 == clock.getAlarm_id()) {
 						linear.removeViewAt(linear.getChildCount() - 1);
 						linear.removeViewAt(linear.getChildCount() - 1);
-						addAnswerView(context, "提醒结束");
+						addAnswerView(context, "提醒结束", linear);
 					}
 					break;
 				}
@@ -1014,6 +1014,7 @@ public class ContainerScrollView extends OverScrollView{
 	}
 
 	public void addWebSiteView(final Context context, String html) {
+		final LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);
 		LinearLayout layout = (LinearLayout) mLayoutInflater.inflate(R.layout.progress_view, container, false);	
 		ImageView imageView1 = (ImageView) layout.findViewById(R.id.ima_main_voice_big);
 		ImageView imageView2 = (ImageView) layout.findViewById(R.id.ima_main_voice_small);
@@ -1031,7 +1032,6 @@ public class ContainerScrollView extends OverScrollView{
 		imageView2.startAnimation(animationRotate1); 
 		
 		if (container.getChildCount() > 0) {
-			LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);	
 			linear.addView(layout);
 		}			
 		final LinearLayout li = (LinearLayout) mLayoutInflater.inflate(R.layout.web_anwser_view, container, false);	
@@ -1051,10 +1051,9 @@ public class ContainerScrollView extends OverScrollView{
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (container.getChildCount() > 0) {
-					LinearLayout linear = (LinearLayout) container.getChildAt(container.getChildCount() - 1);	
 					linear.removeViewAt(linear.getChildCount() - 1);
 					linear.addView(li);
-					setWrapContent(context);
+					setWrapContent(context, linear);
 				}
 			}		
 		});

@@ -273,6 +273,18 @@ public class VoiceTest {
 	}
 
 	@Test
+	public void reminderEndsInItsOwnEntryAfterANewerQuestion() throws Exception {
+		ask("后天下午三点提醒我买菜");
+		String answer = last(ask("今天几号"));
+		Cursor row = new DatabaseHelper(app, DaemonConstants.databaseName, null, DaemonConstants.databaseVersion)
+				.getReadableDatabase().query(DaemonConstants.databaseName, new String[] {"alarm_id"}, "tip=?", new String[] {"买菜"}, null, null, null);
+		row.moveToFirst();
+		app.sendBroadcast(new Intent(DaemonConstants.BROADCAST_ALARM_DELETE).putExtra("id", row.getInt(0)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("后天下午三点提醒我买菜", "提醒结束", "今天几号", answer), bubbles());
+	}
+
+	@Test
 	public void localSearchListsPlacesThatOpenTheirLinks() throws Exception {
 		ask("附近的酒店");
 		ListView list = (ListView) main.findViewById(R.id.lv_poi_info);
