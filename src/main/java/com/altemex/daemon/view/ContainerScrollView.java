@@ -1050,7 +1050,7 @@ public class ContainerScrollView extends OverScrollView{
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (container.getChildCount() > 0) {
+				if (linear != null) {
 					linear.removeViewAt(linear.getChildCount() - 1);
 					linear.addView(li);
 					setWrapContent(context, linear);
