@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		}
 	}
 
-	private boolean hintPaused;
+	private volatile boolean hintPaused;
 	private void startHintLoop() {
 		new Thread(new Runnable() {
 			@Override
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		intentFilter.addAction("broadcast_fixed_end");
 		intentFilter.addAction("broadcast_fixed_end_error");
-		this.registerReceiver(statusReceiver, intentFilter);
+		this.registerReceiver(statusReceiver, intentFilter, DaemonConstants.PERMISSION_BROADCAST, null);
 	}
 
 	BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -795,8 +795,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 								} else {
 									appName = null;
 								}
-								if (appName.equals(getResources().getString(
-										R.string.app_name))) {
+								if (getResources().getString(
+										R.string.app_name).equals(appName)) {
 									answer = getResources().getString(
 											R.string.imhere);
 									mScrollView.addAnswerView(appContext,
@@ -853,8 +853,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							String hotlineName = null;
 							String hotlineNum = null;
 							String[] numbers = null;
-							if (semanti.getIntent() != null) {
-								if (semanti.getIntent().getContacts() != null) {
+							if (semanti != null && semanti.getIntent() != null) {
+								if (semanti.getIntent().getContacts() != null
+										&& !semanti.getIntent().getContacts().isEmpty()) {
 									if (semanti.getIntent().getContacts()
 											.get(0) != null) {
 										hotlineName = ((USCContacts) semanti.getIntent()
@@ -868,7 +869,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							if (!TextUtils.isEmpty(hotlineNum)) {
 								numbers = hotlineNum.split("，");
 							}
-							if (showdata.getCode().equals("YP_CALL")) {
+							if ("YP_CALL".equals(showdata.getCode())) {
 								if (numbers != null) {
 									if (numbers.length == 1) {
 										answer = getResources().getString(
@@ -924,7 +925,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 								websiteUrl = semanti.getIntent().getUrl();
 								websiteName = semanti.getIntent().getName();
 							}
-							if (showdata.getCode().equals("WEBSITE_OPEN")
+							if ("WEBSITE_OPEN".equals(showdata.getCode())
 									&& !TextUtils.isEmpty(websiteUrl)
 									&& !TextUtils.isEmpty(websiteName)) {
 								Intent webIntent = new Intent();
@@ -940,7 +941,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							}
 							break;
 						case "cn.gardario.reminder":
-							if (showdata.getCode().equals("REMINDER_SET")) {//从code里面取值
+							if ("REMINDER_SET".equals(showdata.getCode())) {//从code里面取值
 								String semanticsTime = "";
 								String semanticsContent = "";
 								if (semanti != null && semanti.getIntent()!= null && semanti.getIntent().getContent() != null) {
@@ -1003,10 +1004,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							break;
 						case "cn.gardario.localsearch":
 							USCData meituanData = showdata.getData();
-							USCIntent meituanSearch = showdata.getSemantic()
-									.getIntent();
-							String category = meituanSearch.getCategory();
-							String what = meituanSearch.getKeyword();
+							USCIntent meituanSearch = semanti != null ? semanti
+									.getIntent() : null;
+							String category = meituanSearch != null ? meituanSearch.getCategory() : null;
+							String what = meituanSearch != null ? meituanSearch.getKeyword() : null;
 							if (!TextUtils.isEmpty(category)) {
 								what = category;
 							}
@@ -1221,6 +1222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		if (cursor.moveToFirst()) {
 			alarmID = cursor.getInt(0);
 		}
+		cursor.close();
 		if (System.currentTimeMillis() < parseTimeMillis(time.substring(0, 19)
 				.trim())) {
 			alarmScheduler.scheduleAlarm(
@@ -1279,6 +1281,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 				.setAction("broadcast_destory_media");
 		sendBroadcast(stopLocationIntent);
 		unregisterReceiver(statusReceiver);
+		hintPaused = true;
+		soundPool.release();
 	}
 
 	private void openMap(String fromPOI, String toPOI, String fromCity,

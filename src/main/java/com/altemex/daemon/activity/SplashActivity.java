@@ -28,7 +28,7 @@ public class SplashActivity extends BaseActivity {
 	private TextView companyText;
 	private int alpha = 255;
 	private AlphaAnimation fadeAnimation;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Bitmap bitmap;
 	private Handler handler;
 	private PushAgent pushAgent;
@@ -54,7 +54,9 @@ public class SplashActivity extends BaseActivity {
 				while (running) {
 					try {
 						Thread.sleep(100);
-						fade();
+						if (running) {
+							fade();
+						}
 					} catch (InterruptedException e) {
 
 						e.printStackTrace();
@@ -68,7 +70,8 @@ public class SplashActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				Intent intent = new Intent();
-				if (alpha == 4) {
+				// Each message carries the alpha of its step, so only the last one opens the next screen.
+				if (msg.arg1 == 4) {
 					if (preferences.getBoolean("shared_firist_init", false)) {
 						intent.setClass(SplashActivity.this, MainActivity.class);
 					} else {
@@ -77,8 +80,8 @@ public class SplashActivity extends BaseActivity {
 					SplashActivity.this.startActivity(intent);
 					SplashActivity.this.finish();
 				} else {
-					logoImage.setAlpha(alpha);
-					companyText.setTextColor(Color.argb(alpha, 255, 255, 255));
+					logoImage.setAlpha(msg.arg1);
+					companyText.setTextColor(Color.argb(msg.arg1, 255, 255, 255));
 					logoImage.invalidate();
 					companyText.invalidate();
 				}
@@ -143,6 +146,14 @@ public class SplashActivity extends BaseActivity {
 			alpha = 4; // 确保最后的颜色值与完全透明的色值的不同
 			running = false;
 		}
-		handler.sendMessage(handler.obtainMessage());
+		handler.sendMessage(handler.obtainMessage(0, alpha, 0));
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the fade, so that a splash left before its end opens nothing.
+		running = false;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -26,7 +26,7 @@ public class WebActivity extends BaseActivity {
 		setContentView(R.layout.activity_web);
 		initViews();
 		url = this.getIntent().getStringExtra("url");
-		if (!TextUtils.isEmpty(url.trim())) {
+		if (url != null && !TextUtils.isEmpty(url.trim())) {
 			webView.loadUrl(url);
 		}
 	}

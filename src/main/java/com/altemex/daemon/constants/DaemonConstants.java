@@ -153,6 +153,12 @@ public class DaemonConstants {
 	public static final String BROADCAST_DESTROY_MEDIA = "broadcast_destory_media";
 
 	/**
+	 * Signature permission that receivers of the app's own broadcasts require of their senders,
+	 * so that other apps cannot send them; declared and requested in the manifest.
+	 */
+	public static final String PERMISSION_BROADCAST = "com.altemex.daemon.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+
+	/**
 	 * Search query URLs; the other three carry percent-encoded query text, while this one holds
 	 * raw characters that must be encoded before sending.
 	 */

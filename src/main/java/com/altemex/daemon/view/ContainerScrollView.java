@@ -60,7 +60,9 @@ import com.altemex.daemon.util.AppUtils;
 import com.altemex.daemon.util.DatabaseHelper;
 import com.altemex.daemon.util.DeviceController;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 
@@ -77,6 +79,8 @@ public class ContainerScrollView extends OverScrollView{
 	private AlarmScheduler mAlarmHelper;
 	public Handler mHandler;
 	private boolean isBroad;
+	/** The cards' receivers, unregistered when the conversation leaves the window. */
+	private Map<BroadcastReceiver, Context> receivers = new HashMap<BroadcastReceiver, Context>();
 		
 	
 	public ContainerScrollView(Context context,AttributeSet attrs,
@@ -375,10 +379,11 @@ public class ContainerScrollView extends OverScrollView{
 				String action = arg1.getAction();
 				switch (action) {
 				case "broadcast_sms_content":
-					isBroad = true;
 					int id = arg1.getIntExtra("id", 0);
 					if (id == clock.getAlarm_id()) {
 						boolean open = arg1.getBooleanExtra("open", false);		
+						// Only a change of state calls the listener, which clears the flag.
+						isBroad = open != toggle_tip.isChecked();
 						if (open) {
 							toggle_tip.setChecked(true);
 						}else {
@@ -516,10 +521,13 @@ public class ContainerScrollView extends OverScrollView{
 			linear.addView(msgSet);
 		}
 		
-		BroadcastReceiver broadReceiver = new BroadcastReceiver() {
+		final BroadcastReceiver broadReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
+				// One report per sending: the later delivery report is not taken.
+				context.unregisterReceiver(this);
+				receivers.remove(this);
 				linear.removeViewAt(1);
 				try {
 					switch (getResultCode()) {
@@ -552,8 +560,14 @@ public class ContainerScrollView extends OverScrollView{
 						PendingIntent backIntent = PendingIntent.getBroadcast(context, 0, back, 0);
 					    smsManager.sendTextMessage(text_sms_num.getText().toString(), 
 								null, edit_sms_content.getText().toString(), mPendingIntent, backIntent);
+					    // The report comes later on this thread; only a card that has sent listens for it.
+					    registerReceiver(context, broadReceiver, "broadcast_sms_send_actioin");
+					    registerReceiver(context, broadReceiver, "broadcast_sms_delivered_action");
 					    insertSMS(context, text_sms_num.getText().toString(), edit_sms_content.getText().toString());
 					}catch (Exception e) {
+						linear.removeViewAt(1);
+						addAnswerView(context, "短信发送失败", linear);
+						startTTS(context, "短信发送失败");
 					}
 							
 				}else {
@@ -600,8 +614,6 @@ public class ContainerScrollView extends OverScrollView{
 		};
 		//注册广播
 		registerReceiver(context, receiver, "broadcast_sms_content");	
-		registerReceiver(context, broadReceiver, "broadcast_sms_send_actioin");
-		registerReceiver(context, broadReceiver, "broadcast_sms_delivered_action");
 		ima_select_tel.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -882,7 +894,7 @@ public class ContainerScrollView extends OverScrollView{
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS );
+				Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 				context.startActivity(intent);
 			}	
 		});
@@ -1118,7 +1130,19 @@ public class ContainerScrollView extends OverScrollView{
 	private void registerReceiver(Context context, BroadcastReceiver receiver, String action) {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(action);
-		context.registerReceiver(receiver, intentFilter);
+		// The app's own broadcasts are taken only from senders that hold its permission.
+		context.registerReceiver(receiver, intentFilter,
+				action.startsWith("broadcast_") ? DaemonConstants.PERMISSION_BROADCAST : null, null);
+		receivers.put(receiver, context);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		for (Map.Entry<BroadcastReceiver, Context> registered : receivers.entrySet()) {
+			registered.getValue().unregisterReceiver(registered.getKey());
+		}
+		receivers.clear();
 	}
 	
 	private void insertSMS(Context context, String num, String content) {

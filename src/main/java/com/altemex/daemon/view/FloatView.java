@@ -129,6 +129,9 @@ public class FloatView extends View {
                             updateViewPosition();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture the system cancels ends as a drag does: no click.
+                        isMoving = true;
                     case MotionEvent.ACTION_UP:
                         if (!isMoving) {
                             MobclickAgent.onEvent(context, "click_home_wigets");

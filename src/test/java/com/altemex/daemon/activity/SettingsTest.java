@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,9 @@ public class SettingsTest {
 		assertEquals(View.GONE, page.findViewById(R.id.fl_main_voice).getVisibility());
 		page.findViewById(R.id.ima_web_back).performClick();
 		assertTrue(page.isFinishing());
+
+		// A place with no link opens an empty page.
+		page = Robolectric.buildActivity(WebActivity.class).setup().get();
+		assertNull(shadowOf((WebView) page.findViewById(R.id.web_out)).getLastLoadedUrl());
 	}
 }

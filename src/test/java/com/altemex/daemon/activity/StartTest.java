@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +24,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,17 @@ public class StartTest {
 		prefs.edit().putBoolean("shared_firist_init", true).commit();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), awaitNextActivity(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheFadeOpensNothing() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		for (int i = 0; i < 70; i++) { // the fade takes 2.6 s
+			idle();
+		}
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	/** Lets the splash's fade thread run in real time, the main looper along with it. */

@@ -36,6 +36,8 @@ import com.altemex.daemon.constants.DaemonConstants;
 import com.altemex.daemon.model.PoiObject;
 import com.altemex.daemon.service.USCUnderstanderService;
 import com.altemex.daemon.util.DatabaseHelper;
+import com.altemex.daemon.util.JsonParser;
+import com.altemex.daemon.view.ContainerScrollView;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -61,7 +64,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -218,6 +223,18 @@ public class VoiceTest {
 		sent.getSentIntent().send(Activity.RESULT_OK);
 		step();
 		assertEquals("短信已发送成功", last(bubbles()));
+		// A card that has not sent takes no report; the one that sent takes its first alone.
+		ask("给张三发短信说晚上见");
+		List<String> before = ask("给张三发短信说周末见");
+		List<View> send = views(main.findViewById(R.id.main_scroll), R.id.button_sms_send, new ArrayList<View>());
+		send.get(send.size() - 1).performClick();
+		sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		sent.getSentIntent().send(Activity.RESULT_OK);
+		step();
+		sent.getDeliveryIntent().send(Activity.RESULT_OK);
+		step();
+		before.add("短信已发送成功");
+		assertEquals(before, bubbles());
 	}
 
 	@Test
@@ -269,6 +286,14 @@ public class VoiceTest {
 		assertEquals(1, row.getCount());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(at.getTimeInMillis() / 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime / 1000);
+		// Another alarm switched in the list leaves the card's switch to the user.
+		main.sendBroadcast(new Intent("broadcast_sms_content").putExtra("id", 0).putExtra("open", false));
+		step();
+		main.findViewById(R.id.toggle_tip).performClick();
+		row = new DatabaseHelper(app, DaemonConstants.databaseName, null, DaemonConstants.databaseVersion)
+				.getReadableDatabase().query(DaemonConstants.databaseName, new String[] {"open"}, "tip=?", new String[] {"开会"}, null, null, null);
+		row.moveToFirst();
+		assertEquals(0, row.getInt(0));
 		assertEquals("请说出提醒的时间，例如：明天八点提醒我开会", last(ask("提醒我开会")));
 	}
 
@@ -315,6 +340,10 @@ public class VoiceTest {
 		assertTrue(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 		assertEquals("正在为您操作", last(ask("打开屏幕旋转")));
 		assertEquals(Settings.ACTION_DISPLAY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		((ContainerScrollView) main.findViewById(R.id.main_scroll)).addAirplaneView(main, "OBJ_AIRPLANE");
+		List<View> rows = views(main.findViewById(R.id.main_scroll), R.id.re_function_set, new ArrayList<View>());
+		rows.get(rows.size() - 1).performClick();
+		assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -346,6 +375,42 @@ public class VoiceTest {
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals("没听清楚，请再说一遍", last(ask(null)));
+	}
+
+	@Test
+	public void answersMissingTheirPartsAreStillAnswered() throws Exception {
+		assertEquals("找不到该应用相关信息", last(answer("{\"service\":\"cn.gardario.appmgr\",\"code\":\"APP_LAUNCH\"}")));
+		assertEquals("这个问题我还不会，换个说法试试吧",
+				last(answer("{\"service\":\"cn.gardario.localsearch\",\"data\":{\"result\":{\"businesses\":[]}}}")));
+		assertEquals("没有找到这个人的电话号码",
+				last(answer("{\"service\":\"cn.gardario.hotline\",\"code\":\"YP_CALL\",\"semantic\":{\"intent\":{\"contacts\":[]}}}")));
+		assertEquals("这个问题我还不会，换个说法试试吧", last(answer("{\"service\":\"cn.gardario.hotline\"}")));
+	}
+
+	@Test
+	public void closingMainEndsItsHints() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(200);
+		List<Thread> hints = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains("MainActivity")) {
+				hints.add(thread.getKey());
+			}
+		}
+		assertEquals(1, hints.size());
+		controller.pause().stop().destroy();
+		hints.get(0).join(11000); // the hints change every 9.9 s
+		assertFalse(hints.get(0).isAlive());
+	}
+
+	/** Hands the screen a question and the service's answer to it, as the service broadcasts them. */
+	private List<String> answer(String json) throws Exception {
+		main.sendBroadcast(new Intent("broadcast_recognize_text_result").putExtra("extra_recognize_text", "问"));
+		main.sendBroadcast(new Intent("broadcast_recognize_partical_result")
+				.putExtra("extra_recognize_partical", JsonParser.parseResponseData(json.replace("{\"service", "{\"text\":\"问\",\"service"))));
+		step();
+		return bubbles();
 	}
 
 	private List<String> ask(String words) throws Exception {
