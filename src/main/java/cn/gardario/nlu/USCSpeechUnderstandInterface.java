@@ -140,21 +140,17 @@ public class USCSpeechUnderstandInterface extends RecognizerInterface {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Runs the NLU thread's callbacks through messages, so the listener is called from the
+		// Runs the NLU thread's callbacks through messages, so the listeners are called from the
 		// handler's thread, not the worker thread.
 		switch (msg.what) {
 		case MSG_RESULT:
 			String result = (String) msg.obj;
-			if (listener != null) {
-				listener.onUnderstanderResult(new USCUnderstanderResult(result));
-			}
+			notifyUnderstanderResult(new USCUnderstanderResult(result));
 			break;
 		case MSG_END_ERROR:
 			// The end code is boxed as Integer when sent, so this unboxing matches.
 			int error = (Integer) msg.obj;
-			if (listener != null) {
-				listener.onEnd(errorCreator.createProfessionError(error));
-			}
+			notifyEnd(errorCreator.createProfessionError(error));
 			break;
 		default:
 			break;

@@ -18,6 +18,7 @@ import cn.gardario.asr.oral.OralRecognizerListener;
 import cn.gardario.common.USCError;
 import cn.gardario.nlu.USCSpeechUnderstandInterface;
 import cn.gardario.nlu.USCSpeechUnderstanderBasicListener;
+import cn.gardario.nlu.USCSpeechUnderstanderResultListener;
 import cn.gardario.understander.USCUnderstanderResult;
 
 import org.json.JSONObject;
@@ -261,16 +262,19 @@ public class RecognitionTest {
 		assertEquals(json(SemanticRules.understand("打开WIFI")), json(events.understanding));
 
 		events.clear();
+		Events handled = new Events();
+		understander.setResultListener(handled);
 		understander.textUnderstander("给张三打电话");
 		await("end");
 		assertEquals(Arrays.asList("understander", "end null"), events);
+		assertEquals(events, handled);
 		assertEquals("cn.gardario.call", new JSONObject(events.understanding).getString("service"));
 	}
 
 	/** Every callback, in order, as "name argument". */
 	private static class Events extends ArrayList<String> implements OralRecognizerListener,
 			cn.gardario.asr.fix.basic.USCRecognizerListener, USCMixSpeechUnderstanderListener,
-			USCSpeechUnderstanderBasicListener {
+			USCSpeechUnderstanderBasicListener, USCSpeechUnderstanderResultListener {
 		List<String> fixResults;
 		String understanding;
 

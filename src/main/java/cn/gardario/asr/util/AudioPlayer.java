@@ -35,7 +35,14 @@ public class AudioPlayer
 		{
 			this.player = new MediaPlayer();
 			FileInputStream fInputStream = new FileInputStream(new File(path));
-			player.setDataSource(fInputStream.getFD());
+			try
+			{
+				player.setDataSource(fInputStream.getFD());
+			} finally
+			{
+				// The player holds its own copy of the descriptor once setDataSource returns.
+				fInputStream.close();
+			}
 			player.prepare();
 		} else if (getResourceId() != 0)
 		{
