@@ -188,6 +188,7 @@ public class AddAlarmActivity extends BaseActivity implements
 				if (cursor.moveToFirst()) {
 					rowId = cursor.getInt(0);
 				}
+				cursor.close();
 			} else {
 
 				try {
@@ -357,10 +358,11 @@ public class AddAlarmActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        if(requestCode == 0 && resultCode == 0)
+        if(requestCode == 0 && resultCode == 0 && intent != null)
         {
             // Both child screens are started with request code 0, so the result code tells them
-            // apart. 0 is a cycle selection and 1 is a ring selection.
+            // apart. 0 is a cycle selection and 1 is a ring selection; a screen closed with no
+            // result (code 0, no data) changes nothing.
             switch(intent.getIntExtra("type", 0))
             {
             case 0:
@@ -554,6 +556,7 @@ public class AddAlarmActivity extends BaseActivity implements
 					rowId = cursor.getInt(cursor.getColumnIndex(DaemonConstants.alarmIdKey));
 					
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 		}

@@ -53,6 +53,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
     Alarm alarm;
     PowerManager.WakeLock wakeLock;
     BroadcastReceiver ttsReceiver;
+    Thread        stageThread;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +98,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
         cancelButton.setOnClickListener(this);
         waitButton.setOnClickListener(this);
         
-        // Cycles the three circle images every 300 ms
-        new Thread(new Runnable() {
+        // Cycles the three circle images every 300 ms until onDestroy interrupts it
+        stageThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -109,11 +110,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 							AlarmActivity.this.advanceStage();
 						}
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+        stageThread.start();
         
         handler = new Handler() {
             @Override
@@ -148,8 +150,9 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 		dbHelper = new DatabaseHelper(this, DaemonConstants.databaseName, null,
 				DaemonConstants.databaseVersion);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		// The intent extra "id" selects the row and defaults to 0; if no row matches, alarm stays
-		// null and the later alarm.getTip() call throws. With several matches the last row wins.
+		// The intent extra "id" selects the row and defaults to 0; if no row matches (the alarm was
+		// deleted, or a one-off one's screen is made again), the screen closes. With several matches
+		// the last row wins.
 		Cursor c = db.rawQuery("select * from " + DaemonConstants.databaseName + " where alarm_id=" + getIntent().getIntExtra("id", 0), null);
 		while (c.moveToNext()) {
 			alarm = new Alarm();
@@ -163,6 +166,11 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 			alarm.setOpen(c.getInt(c.getColumnIndex(DaemonConstants.openKey)));
 			alarm.setRingPosition(c.getInt(c.getColumnIndex(DaemonConstants.ringPositionKey)));
 			alarm.setSetTime(c.getString(c.getColumnIndex(DaemonConstants.setTimeKey)));
+		}
+		c.close();
+		if (alarm == null) {
+			finish();
+			return;
 		}
 		Calendar c1 = Calendar.getInstance();
 		String hour = c1.get(Calendar.HOUR_OF_DAY) + "";
@@ -258,6 +266,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 			if (cursor.moveToFirst()) {
 				newAlarmId = cursor.getInt(0);
 			}
+			cursor.close();
 			// calendar was already moved ten minutes ahead inside saveSnoozeAlarm, so the snooze
 			// is scheduled for ten minutes after the activity opened, as the one-off row it saved.
 			scheduler.scheduleAlarm(calendar.getTimeInMillis(), newAlarmId, 0, "");
@@ -280,14 +289,14 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 		ContentValues values = new ContentValues();
 		values.put(DaemonConstants.typeKey, 0);
 		values.put(DaemonConstants.repeatStringKey, "");
-		// Minute overflow carries one hour without wrapping the hour, e.g. 23:55 becomes "24:5";
-		// the minute is not zero-padded, so 9:02 becomes "9:12".
+		// Minute overflow carries one hour, 23 wrapping to 0, e.g. 23:55 becomes "00:05"; both are
+		// zero-padded as the add screen writes them, so 9:02 becomes "09:12".
 		int minute = calendar.get(Calendar.MINUTE) + 10;
 		if (minute < 60) {
-			values.put(DaemonConstants.timeKey, calendar.get(Calendar.HOUR_OF_DAY) + ":" + minute);
+			values.put(DaemonConstants.timeKey, String.format("%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), minute));
 		} else {
-			values.put(DaemonConstants.timeKey, calendar.get(Calendar.HOUR_OF_DAY) + 1 + ":"
-					+ (minute - 60));
+			values.put(DaemonConstants.timeKey, String.format("%02d:%02d", (calendar.get(Calendar.HOUR_OF_DAY) + 1) % 24,
+					minute - 60));
 		}
 		values.put(DaemonConstants.setTimeKey, (calendar.getTimeInMillis() + 1000 * 60 * 10)
 				+ "");
@@ -357,9 +366,15 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
         if (dbHelper != null) {
             dbHelper.close();
         }
+        stageThread.interrupt();
+        if (ttsReceiver != null) {
+            unregisterReceiver(ttsReceiver);
+        }
         // The selected tone is stopped first, then any other tone still playing, so no sound
         // outlives the screen.
-        ringtones.get(alarm.getRingPosition()).stop();
+        if (alarm != null) {
+            ringtones.get(alarm.getRingPosition()).stop();
+        }
         for (int i = 0; i < ringtones.size(); i++) {
             if (ringtones.get(i).isPlaying()) {
                 ringtones.get(i).stop();
@@ -371,7 +386,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
         vibrator.cancel();
     }
 
-	// Sets looping on the ringtone's internal MediaPlayer via reflection (API 28+: its own setLooping)
+	// Sets looping on the ringtone's internal MediaPlayer via reflection (API 28+: its own setLooping);
+	// the field is mAudio on early platforms, mLocalPlayer on later ones, null when the tone plays remotely
 	private void enableLooping(Ringtone r) {
 		if (Build.VERSION.SDK_INT >= 28) {
 			r.setLooping(true);
@@ -379,9 +395,16 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 		}
 		Field mAudioField;
 		try {
-			mAudioField = Ringtone.class.getDeclaredField("mAudio");
+			try {
+				mAudioField = Ringtone.class.getDeclaredField("mAudio");
+			} catch (NoSuchFieldException e) {
+				mAudioField = Ringtone.class.getDeclaredField("mLocalPlayer");
+			}
 			mAudioField.setAccessible(true);
-			((MediaPlayer) mAudioField.get(r)).setLooping(true);
+			MediaPlayer player = (MediaPlayer) mAudioField.get(r);
+			if (player != null) {
+				player.setLooping(true);
+			}
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {

@@ -92,6 +92,7 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 				alarm.setSetTime(cursor.getString(cursor.getColumnIndex(DaemonConstants.setTimeKey)));
 				alarms.add(alarm);
 			}
+			cursor.close();
 			// The adapter is created on the first load and shares the alarms list, so later
 			// notifyDataSetChanged calls see in-place changes, an empty reload included.
 			if(adapter == null){
@@ -108,8 +109,8 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Deletes the row at position from the database, cancels its scheduled alarm, broadcasts the
-	 * id, then removes it from the list. The broadcast and list removal run even if the database
-	 * step threw.
+	 * id, then removes it from the list. If the database step or the cancel throws, the row stays
+	 * listed and nothing is broadcast.
 	 */
 	public void showDeleteDialog(final int position){
 		final AlertDialog dialog = new AlertDialog.Builder(MyAlarmActivity.this).create();
@@ -128,7 +129,7 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 					databaseHelper.getReadableDatabase().delete(DaemonConstants.databaseName, "alarm_id=?",new String[]{alarms.get(position).getAlarm_id()+""});
 					alarmScheduler.cancelAlarm(alarms.get(position).getAlarm_id());
 				} catch (Exception e) {
-					
+					return;
 				}
 				
 				Intent intent=new Intent();

@@ -232,6 +232,16 @@ public class AlarmTest {
 	}
 
 	@Test
+	public void aChoiceScreenClosedWithNoResultChangesNothing() {
+		AddAlarmActivity add = Robolectric.buildActivity(AddAlarmActivity.class).setup().get();
+		chooseCycle(add, R.id.re_day);
+		add.findViewById(R.id.re_bell).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(app.getString(R.string.every_day), text(add, R.id.text_cycle));
+		assertEquals(1, add.cycleType);
+	}
+
+	@Test
 	public void editFromTheListSavesWhatIsOnScreen() {
 		int id = insert(0, "label", "", "14:30", day(1, 14, 30), 1, 0, "旧");
 		ActivityController<MyAlarmActivity> list = Robolectric.buildActivity(MyAlarmActivity.class).setup();
@@ -336,6 +346,25 @@ public class AlarmTest {
 		assertTrue(again.get().isFinishing());
 		again.pause().stop().destroy();
 		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	@Test
+	public void anAlarmClosedBeforeItsTipIsSpokenStaysSilentAndAgainWithItsRowGoneJustCloses() throws InterruptedException {
+		int id = insert(0, "label", "", "14:30", day(0, 14, 30), 2, 1, "开会");
+		ActivityController<AlarmActivity> ringing = Robolectric.buildActivity(AlarmActivity.class, new Intent().putExtra("id", id)).setup();
+		ringing.get().findViewById(R.id.button_cancle).performClick();
+		ringing.pause().stop().destroy();
+		app.sendBroadcast(new Intent("broadcast_tts_end"));
+		idle();
+		assertFalse(ringing.get().ringtones.get(2).isPlaying());
+		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		ringing.get().stageThread.join(2000);
+		assertFalse(ringing.get().stageThread.isAlive());
+
+		// the one-off row went as it rang: the screen made again (the phone turned) closes
+		ActivityController<AlarmActivity> again = Robolectric.buildActivity(AlarmActivity.class, new Intent().putExtra("id", id)).setup();
+		assertTrue(again.get().isFinishing());
+		again.pause().stop().destroy();
 	}
 
 	/** Fires the alarm set for id as the alarm manager does and opens the screen it starts. */
