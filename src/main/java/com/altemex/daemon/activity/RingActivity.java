@@ -102,9 +102,12 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,A
 		if(position == 0){
 			player.start();
 		}else{
-			// Rewinds the default sound so selecting row 0 again starts it from the beginning.
-			player.pause();
-			player.seekTo(0);
+			// Rewinds the default sound so selecting row 0 again starts it from the beginning; a
+			// player that has not started cannot be paused.
+			if(player.isPlaying()){
+				player.pause();
+				player.seekTo(0);
+			}
 			ringtones.get(position).play();
 		}
 	}	
@@ -128,7 +131,11 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,A
 	@Override
 	protected void onPause() {
 		super.onPause();
-		player.stop();
+		// Paused and rewound, not stopped: a stopped player cannot start again without preparing.
+		if(player.isPlaying()){
+			player.pause();
+			player.seekTo(0);
+		}
 		for(int i=0;i<ringtones.size();i++){
 			if(ringtones.get(i).isPlaying()){
 				ringtones.get(i).stop();
@@ -136,6 +143,12 @@ public class RingActivity extends BaseActivity implements View.OnClickListener,A
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		player.release();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back reports the selection with result code 1, the same as the back arrow.

@@ -97,6 +97,10 @@ public class WakeRingActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		if(position == 0){
+			// Each tap plays from a new player, so the one before it is released.
+			if(player != null){
+				player.release();
+			}
 			player = MediaPlayer.create(WakeRingActivity.this, R.raw.wakeup_default);
 			player.setLooping(false);
 			player.setVolume(15f, 15f);
@@ -111,7 +115,8 @@ public class WakeRingActivity extends BaseActivity implements View.OnClickListen
 				player.pause();
 				player.seekTo(0);
 			}
-			ringtones.get(position).play();
+			// Row n is the notification sound at the cursor's row n - 1 (see RingAdapter).
+			ringtones.get(position - 1).play();
 		}
 	}
 
@@ -129,6 +134,14 @@ public class WakeRingActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(player != null){
+			player.release();
+		}
+	}
+
 	/**
 	 * 监听返回键，返回所选铃声的位置
 	 */

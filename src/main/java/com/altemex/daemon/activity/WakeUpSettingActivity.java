@@ -99,10 +99,11 @@ public class WakeUpSettingActivity extends BaseActivity implements
 		ringNames.add(getResources().getString(R.string.app_default));
 		
 		if(cursor.moveToFirst()){
-			while (cursor.moveToNext()) {
+			do {
 				ringNames.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
-			}
+			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		ringText.setText(ringNames.get(preferences.getInt("shared_music_position", 0)));
 	}

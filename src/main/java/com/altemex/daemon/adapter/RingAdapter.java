@@ -53,8 +53,8 @@ public class RingAdapter extends BaseAdapter {
 		
 		if (initialized) {
 			initialized = false;
-			// selectedIndex is a row of the list: 0 is the default entry, row n the cursor's
-			// row n (loadRingtones skips the cursor's row 0).
+			// selectedIndex is a row of the list: 0 is the default entry, then the cursor's rows
+			// as loadRingtones lists them.
 			selectedItems.put(selectedIndex, true);
 		}
 
@@ -78,16 +78,22 @@ public class RingAdapter extends BaseAdapter {
 
 		cursor = ringtoneManager.getCursor();
 
-		// moveToFirst then moveToNext skips the cursor's first row, so only rows after it are
-		// listed.
+		// Alarms: row n is the cursor's row n, as AddAlarmActivity and AlarmActivity read a stored
+		// position (AlarmActivity rings the cursor's row 0 for the default row 0), so only the rows
+		// after the first are listed. Wake-up sounds: row 0 is the app's own sound, so every row is
+		// listed and row n is the cursor's row n - 1.
 		if (cursor.moveToFirst()) {
 
+			if (ringType == 1) {
+				ringNames.add(cursor.getString(1));
+			}
 			while (cursor.moveToNext()) {
 
 				// Column 1 is read as the ringtone title.
 				ringNames.add(cursor.getString(1));
 			}
 		}
+		cursor.close();
 	}
 
 	@Override

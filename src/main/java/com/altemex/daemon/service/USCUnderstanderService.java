@@ -326,8 +326,8 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 	}
 	
 	/**
-	 * Position 0 plays the bundled sound. Any other value is used as an index into the
-	 * notification ringtone list.
+	 * Position 0 plays the bundled sound. Position n plays the notification ringtone at row n - 1,
+	 * as WakeRingActivity lists them after its default row.
 	 */
 	public void playWakeupSound(int position) {
 		if(position == 0){
@@ -343,7 +343,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 			RingtoneManager rm = new RingtoneManager(getApplicationContext());
 			rm.setType(RingtoneManager.TYPE_NOTIFICATION);
 			rm.getCursor();
-			Ringtone rt = rm.getRingtone(position);
+			Ringtone rt = rm.getRingtone(position - 1);
 			rt.play();
 		}
 	}

@@ -449,4 +449,20 @@ public class AlarmTest {
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void theDefaultTonePlaysAfterAnotherRowAndAfterTheRingScreenComesBack() {
+		ActivityController<RingActivity> screen = Robolectric.buildActivity(RingActivity.class).setup();
+		RingActivity ring = screen.get();
+		// As on a device, a call in a state the player does not allow puts it in error.
+		shadowOf(ring.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		ListView tones = (ListView) ring.findViewById(R.id.list_ring);
+		tones.performItemClick(tones.getChildAt(1), 1, 0);
+		tones.performItemClick(tones.getChildAt(0), 0, 0);
+		assertTrue(ring.player.isPlaying());
+		screen.pause().resume();
+		assertFalse(ring.player.isPlaying());
+		tones.performItemClick(tones.getChildAt(0), 0, 0);
+		assertTrue(ring.player.isPlaying());
+	}
 }

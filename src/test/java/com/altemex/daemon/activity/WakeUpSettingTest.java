@@ -2,11 +2,15 @@ package com.altemex.daemon.activity;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -121,16 +126,66 @@ public class WakeUpSettingTest {
 		Intent ring = shadowOf(settings).getNextStartedActivityForResult().intent;
 		assertEquals(WakeRingActivity.class.getName(), ring.getComponent().getClassName());
 
-		WakeRingActivity activity = Robolectric.buildActivity(WakeRingActivity.class, ring).setup().get();
+		ActivityController<WakeRingActivity> screen = Robolectric.buildActivity(WakeRingActivity.class, ring).setup();
+		WakeRingActivity activity = screen.get();
 		ListView list = (ListView) activity.findViewById(R.id.list_ring);
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(0); // tapped again: the first player is let go
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertEquals(0, prefs.getInt("shared_music_position", -1));
-		assertTrue(players.get(players.size() - 1).isPlaying());
+		assertTrue(players.get(1).isPlaying());
 		activity.findViewById(R.id.ima_back).performClick();
 		assertTrue(activity.isFinishing());
 		shadowOf(settings).receiveResult(ring, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 		assertEquals(app.getString(R.string.app_default), ((TextView) settings.findViewById(R.id.edit_wakeup_ring)).getText().toString());
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
+	/** The device's notification sounds. */
+	public static class NotificationRows extends AlarmTest.MediaRows {
+
+		@Override
+		protected String[] tables() {
+			return new String[] { "create table audio(_id integer primary key, volume text, title text, title_key text, is_notification integer, mime_type text)" };
+		}
+	}
+
+	@Test
+	public void theFirstNotificationSoundIsListedChosenShownAndPlayedForTheDeviceWord() {
+		Robolectric.setupContentProvider(NotificationRows.class, MediaStore.AUTHORITY);
+		List<Uri> sounds = new ArrayList<Uri>();
+		for (String title : new String[] {"Ding", "Dong"}) {
+			ContentValues sound = new ContentValues();
+			sound.put("title", title);
+			sound.put("title_key", title);
+			sound.put("is_notification", 1);
+			sound.put("mime_type", "audio/ogg");
+			sounds.add(app.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, sound));
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		WakeRingActivity activity = Robolectric.buildActivity(WakeRingActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list_ring);
+		assertEquals(3, list.getCount());
+		assertEquals("Ding", list.getItemAtPosition(1));
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(1);
+		assertEquals("Ding", activity.ringtones.get(0).getTitle(activity));
+		assertTrue(activity.ringtones.get(0).isPlaying());
+
+		WakeUpSettingActivity settings = Robolectric.buildActivity(WakeUpSettingActivity.class).setup().get();
+		assertEquals("Ding", ((TextView) settings.findViewById(R.id.edit_wakeup_ring)).getText().toString());
+		Robolectric.buildService(USCUnderstanderService.class).get().playWakeupSound(prefs.getInt("shared_music_position", 0));
+		MediaPlayer woken = players.get(players.size() - 1);
+		assertTrue(woken.isPlaying());
+		assertEquals(DataSource.toDataSource(sounds.get(0).toString()), shadowOf(woken).getDataSource());
 	}
 
 	@Test
