@@ -103,7 +103,6 @@ public class WakeUpSettingActivity extends BaseActivity implements
 				ringNames.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 			} while (cursor.moveToNext());
 		}
-		cursor.close();
 
 		ringText.setText(ringNames.get(preferences.getInt("shared_music_position", 0)));
 	}
