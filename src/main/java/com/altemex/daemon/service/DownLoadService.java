@@ -90,8 +90,7 @@ public class DownLoadService extends Service {
                 } catch (Exception e) {
                     DaemonLog.logVerbose("ptq", "down_error--->" + e.getMessage());
                     e.printStackTrace();
-                    msg.what = MSG_DOWNLOAD_ERROR;
-                    hander.sendMessage(msg);
+                    hander.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
                 }
             }
         }).start();

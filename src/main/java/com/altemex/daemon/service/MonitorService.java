@@ -55,6 +55,13 @@ public class MonitorService extends Service{
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        checkHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void scheduleAlarm() {
 
         final Intent intent = new Intent(getApplicationContext(), MonitorService.class);
@@ -65,7 +72,7 @@ public class MonitorService extends Service{
         alarmHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!isRunning) {
+                if (isRunning) {
                     PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
                     // 设置下一个闹钟，在5秒后
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + ALARM_DELAY_MS, pintent);
@@ -100,7 +107,13 @@ public class MonitorService extends Service{
                 String package_name = "";
                 if (Build.VERSION.SDK_INT > 19) {
                     List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
-                    package_name = appList.get(0).processName;
+                    // The list holds background processes too, often this app first; the top app is
+                    // the one in the foreground.
+                    for (int i = 0; appList != null && i < appList.size() && TextUtils.isEmpty(package_name); i++) {
+                        if (appList.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                            package_name = appList.get(i).processName;
+                        }
+                    }
                 } else if (runningTaskInfo != null && runningTaskInfo.size() >= 1) {
                     package_name = runningTaskInfo.get(0).topActivity.getPackageName().toString();
                 }

@@ -51,6 +51,7 @@ public class PopService extends Service {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     };
@@ -81,7 +82,7 @@ public class PopService extends Service {
         checkHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!created) {
+                if (created) {
                     PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + ALARM_INTERVAL_MS, pintent);
                     checkHandler.postDelayed(this, CHECK_DELAY_MS);
@@ -93,10 +94,11 @@ public class PopService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        created = false;
         if(floatView !=null) {
             floatView.removeViewPosition();
         }
-        startService(new Intent(ACTION_START));
+        startService(new Intent(this, PopService.class).setAction(ACTION_START));
     }
 
     public void showFloatView(){

@@ -212,9 +212,8 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 	}
 	
 	/**
-	 * The runnable posts only while serviceRunning is false. onCreate sets serviceRunning to true
-	 * right after posting, so on the normal path the alarm is never set. When it does run, it
-	 * schedules a service restart 10 s later and repeats every 2 s.
+	 * While the service runs (serviceRunning, cleared at destroy), the runnable schedules a service
+	 * restart 10 s later and repeats every 2 s, so the restart fires only once the service is gone.
 	 */
 	private void startKeepAliveAlarm() {
 		 final Intent serviceIntent = new Intent(getApplicationContext(), USCUnderstanderService.class);
@@ -226,8 +225,8 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 			
 			@Override
 			public void run() {
-				//service活着的时候，不启动闹铃
-				if (!serviceRunning) {
+				//service活着的时候不断推迟闹铃，service没了闹铃才响
+				if (serviceRunning) {
 					PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, serviceIntent, 0);
 					alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000 * 10, pendingIntent);
 					handler.postDelayed(this, 1000 * 2);
@@ -338,6 +337,12 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 				e.printStackTrace();
 			}
 			player.setVolume(10.0f, 10.0f);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.start();
 		}else{
 			RingtoneManager rm = new RingtoneManager(getApplicationContext());
@@ -745,6 +750,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		serviceRunning = false;
 			stopRecord();
 			stopWakeUp();
 		stopRecord();

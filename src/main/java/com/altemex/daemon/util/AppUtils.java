@@ -62,8 +62,11 @@ public class AppUtils {
 	private static void writeInstallationId(File file) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
 		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
-		out.close();
+		try {
+			out.write(id.getBytes());
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**

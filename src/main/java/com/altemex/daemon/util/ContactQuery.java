@@ -73,7 +73,7 @@ public class ContactQuery {
 	private static final String MOBILE_NUMBER_PATTERN=
 			CARRIER_PREFIX_PATTERN+"?"+
 			COUNTRY_CODE_PATTERN+"?"
-			+"(1[3,4,5,8]{1}[0-9]{9})";
+			+"(1[3-9]{1}[0-9]{9})";
 	//手机号正则分组
 	private static final int MOBILE_NUMBER_GROUP=3;
 	//固定电话正则分组

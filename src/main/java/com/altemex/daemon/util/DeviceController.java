@@ -171,7 +171,7 @@ public class DeviceController {
 			break;
 		case "OBJ_MODEL_MUTE":
 			// 静音模式
-			if (!TextUtils.isEmpty(obj)) {
+			if (!TextUtils.isEmpty(act)) {
 				if (act.equals(ACTION_OPEN)) {
 					setRingerSilent(context, true);
 				} else if (act.equals(ACTION_CLOSE)) {
@@ -182,7 +182,7 @@ public class DeviceController {
 			break;
 		case "OBJ_MODEL_VIBRA":
 			// 震动模式
-			if (!TextUtils.isEmpty(obj)) {
+			if (!TextUtils.isEmpty(act)) {
 				if (act.equals(ACTION_OPEN)) {
 					setVibrate(context, true);
 				} else if (act.equals(ACTION_CLOSE)) {

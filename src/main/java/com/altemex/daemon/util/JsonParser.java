@@ -13,8 +13,7 @@ public class JsonParser {
 	private static Gson gson = new Gson();
 
 	/**
-	 * Returns null for null or empty input; malformed JSON is swallowed and yields null, since the
-	 * pre-built default object is overwritten by the failed assignment only if fromJson returns.
+	 * Returns null for null or empty input; malformed JSON is swallowed and yields null.
 	 */
 	public static USCUpdate parseUpdate(String jsonResponse) {
 		if(TextUtils.isEmpty(jsonResponse)) {
@@ -23,12 +22,13 @@ public class JsonParser {
 		if(gson == null) {
 			gson = new Gson();
 		}
-		// This default survives only if fromJson throws; Gson returns null for whitespace-only
-		// input.
+		// Replaced by what fromJson returns, or by null if it throws; Gson returns null for
+		// whitespace-only input.
 		USCUpdate uscupdate = new USCUpdate();
 		try {
 			uscupdate = gson.fromJson(jsonResponse, new TypeToken<USCUpdate>(){}.getType());
 		} catch (Exception e) {
+			uscupdate = null;
 		}
 		
 		return uscupdate;
@@ -45,6 +45,7 @@ public class JsonParser {
 		try {
 			uscResponseData = gson.fromJson(jsonResponse, new TypeToken<USCResponseData>(){}.getType());
 		} catch (Exception e) {
+			uscResponseData = null;
 		}
 		return uscResponseData;
 	}

@@ -100,4 +100,19 @@ public class UpdateTest {
 		prefs.edit().putLong("shares_up_time", asked - DAY).commit();
 		assertNotNull(startMain(750));
 	}
+
+	@Test
+	public void aDownloadWhoseInstallerCannotOpenSaysItIsDoneThenStops() throws Exception {
+		shadowOf(app).checkActivities(true); // nothing here opens the package: starting the installer throws
+		Intent download = new Intent(app, DownLoadService.class).setAction(DownLoadService.UPDATE_APK_ACTION)
+				.putExtra("app_download_url", "http://update-server.example:8080/update/apk/altemex_daemon-1.1.apk");
+		DownLoadService service = Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1).get();
+		for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(200); // the error follows the success at once; both are queued before the looper runs
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载成功，准备安装", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
 }

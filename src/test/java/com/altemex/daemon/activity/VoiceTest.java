@@ -268,7 +268,11 @@ public class VoiceTest {
 				.getReadableDatabase().query(DaemonConstants.databaseName, null, "tip=? and time=?", new String[] {"开会", " 08:30"}, null, null, null);
 		assertEquals(1, row.getCount());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(at.getTimeInMillis() / 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime / 1000);
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(alarms).getNextScheduledAlarm();
+		while (reminder.type != AlarmManager.RTC_WAKEUP) { // the understanding service's keep-alive counts elapsed time
+			reminder = shadowOf(alarms).getNextScheduledAlarm();
+		}
+		assertEquals(at.getTimeInMillis() / 1000, reminder.triggerAtTime / 1000);
 		assertEquals("请说出提醒的时间，例如：明天八点提醒我开会", last(ask("提醒我开会")));
 	}
 
@@ -471,5 +475,16 @@ public class VoiceTest {
 		public Uri insert(Uri uri, ContentValues values) {
 			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
 		}
+	}
+
+	@Test
+	public void aMobileNumberOfAnyCarrierKeepsAllItsDigits() {
+		assertEquals("17712345678", com.altemex.daemon.util.ContactQuery.normalizePhoneNumber("+86 177-1234-5678"));
+	}
+
+	@Test
+	public void muteOrVibrateWithoutAnActionIsRefused() {
+		assertFalse(com.altemex.daemon.util.DeviceController.executeObjectAction(app, "OBJ_MODEL_MUTE", null));
+		assertFalse(com.altemex.daemon.util.DeviceController.executeObjectAction(app, "OBJ_MODEL_VIBRA", null));
 	}
 }

@@ -108,4 +108,25 @@ public class BubbleTest {
 		}
 		return started;
 	}
+
+	@Test
+	public void bothServicesKeepThemselvesAliveAndTheMonitorFindsTheLauncherBehindThisApp() {
+		ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo();
+		self.processName = app.getPackageName();
+		self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		ActivityManager.RunningAppProcessInfo launcher = new ActivityManager.RunningAppProcessInfo();
+		launcher.processName = "com.android.launcher3";
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Arrays.asList(self, launcher));
+		org.robolectric.android.controller.ServiceController<PopService> pop = Robolectric.buildService(PopService.class).create();
+		Robolectric.buildService(MonitorService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		started("PopService:action_pop_visible");
+		List<String> alarmed = new java.util.ArrayList<String>();
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			alarmed.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		}
+		assertTrue(alarmed.toString(), alarmed.contains(PopService.class.getName()) && alarmed.contains(MonitorService.class.getName()));
+		pop.destroy(); // restarts itself
+		started("PopService:" + PopService.ACTION_START);
+	}
 }
