@@ -35,7 +35,9 @@ import com.altemex.daemon.adapter.PoiAdapter;
 import com.altemex.daemon.constants.DaemonConstants;
 import com.altemex.daemon.model.PoiObject;
 import com.altemex.daemon.service.USCUnderstanderService;
+import com.altemex.daemon.util.ContactQuery;
 import com.altemex.daemon.util.DatabaseHelper;
+import com.altemex.daemon.util.DeviceController;
 import com.altemex.daemon.util.JsonParser;
 import com.altemex.daemon.view.ContainerScrollView;
 import com.google.gson.Gson;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -285,7 +288,11 @@ public class VoiceTest {
 				.getReadableDatabase().query(DaemonConstants.databaseName, null, "tip=? and time=?", new String[] {"开会", " 08:30"}, null, null, null);
 		assertEquals(1, row.getCount());
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(at.getTimeInMillis() / 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime / 1000);
+		ShadowAlarmManager.ScheduledAlarm reminder = shadowOf(alarms).getNextScheduledAlarm();
+		while (reminder.type != AlarmManager.RTC_WAKEUP) { // the understanding service's keep-alive counts elapsed time
+			reminder = shadowOf(alarms).getNextScheduledAlarm();
+		}
+		assertEquals(at.getTimeInMillis() / 1000, reminder.triggerAtTime / 1000);
 		// Another alarm switched in the list leaves the card's switch to the user.
 		main.sendBroadcast(new Intent("broadcast_sms_content").putExtra("id", 0).putExtra("open", false));
 		step();
@@ -536,5 +543,16 @@ public class VoiceTest {
 		public Uri insert(Uri uri, ContentValues values) {
 			return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
 		}
+	}
+
+	@Test
+	public void aMobileNumberOfAnyCarrierKeepsAllItsDigits() {
+		assertEquals("17712345678", ContactQuery.normalizePhoneNumber("+86 177-1234-5678"));
+	}
+
+	@Test
+	public void muteOrVibrateWithoutAnActionIsRefused() {
+		assertFalse(DeviceController.executeObjectAction(app, "OBJ_MODEL_MUTE", null));
+		assertFalse(DeviceController.executeObjectAction(app, "OBJ_MODEL_VIBRA", null));
 	}
 }

@@ -1,6 +1,7 @@
 package com.altemex.daemon.service;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -18,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -107,5 +112,26 @@ public class BubbleTest {
 			assertTrue(name + " in " + started.keySet(), started.containsKey(name));
 		}
 		return started;
+	}
+
+	@Test
+	public void bothServicesKeepThemselvesAliveAndTheMonitorFindsTheLauncherBehindThisApp() {
+		ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo();
+		self.processName = app.getPackageName();
+		self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		ActivityManager.RunningAppProcessInfo launcher = new ActivityManager.RunningAppProcessInfo();
+		launcher.processName = "com.android.launcher3";
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(self, launcher));
+		ServiceController<PopService> pop = Robolectric.buildService(PopService.class).create();
+		Robolectric.buildService(MonitorService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		started("PopService:action_pop_visible");
+		List<String> alarmed = new ArrayList<String>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			alarmed.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		}
+		assertTrue(alarmed.toString(), alarmed.contains(PopService.class.getName()) && alarmed.contains(MonitorService.class.getName()));
+		pop.destroy(); // restarts itself
+		started("PopService:" + PopService.ACTION_START);
 	}
 }
