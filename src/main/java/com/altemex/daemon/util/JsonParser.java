@@ -22,13 +22,11 @@ public class JsonParser {
 		if(gson == null) {
 			gson = new Gson();
 		}
-		// Replaced by what fromJson returns, or by null if it throws; Gson returns null for
-		// whitespace-only input.
-		USCUpdate uscupdate = new USCUpdate();
+		// Stays null if fromJson throws; Gson also returns null for whitespace-only input.
+		USCUpdate uscupdate = null;
 		try {
 			uscupdate = gson.fromJson(jsonResponse, new TypeToken<USCUpdate>(){}.getType());
 		} catch (Exception e) {
-			uscupdate = null;
 		}
 		
 		return uscupdate;
@@ -41,11 +39,10 @@ public class JsonParser {
 		if(gson == null) {
 			gson = new Gson();
 		}
-		USCResponseData uscResponseData = new USCResponseData();
+		USCResponseData uscResponseData = null;
 		try {
 			uscResponseData = gson.fromJson(jsonResponse, new TypeToken<USCResponseData>(){}.getType());
 		} catch (Exception e) {
-			uscResponseData = null;
 		}
 		return uscResponseData;
 	}
