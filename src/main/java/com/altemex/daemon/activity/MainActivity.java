@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 65536:
+					case DaemonConstants.MSG_SMS_RECORD_START:
 						Intent startRecord = new Intent();
 						startRecord.setClass(MainActivity.this,
 								USCUnderstanderService.class);
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 						mySFV.setVisibility(View.VISIBLE);
 						voiceController.startWave(mySFV);
 						break;
-					case 65537:
+					case DaemonConstants.MSG_SMS_RECORD_RESULT:
 						ima_voice_b.clearAnimation();
 						ima_voice_s.clearAnimation();
 						imgAsk.setVisibility(View.VISIBLE);

@@ -194,11 +194,11 @@ public class DaemonConstants {
 	public static final String URL_KEY = "url";
 
 	/**
-	 * Two adjacent integer codes that must differ from each other, so a result can be told apart
-	 * by code.
+	 * Messages from the SMS card to the main screen: dictation of the content starts, and the
+	 * dictated content has arrived.
 	 */
-	public static final int INT_CODE_FIRST = 0x10000;
-	public static final int INT_CODE_SECOND = 0x10001;
+	public static final int MSG_SMS_RECORD_START = 0x10000;
+	public static final int MSG_SMS_RECORD_RESULT = 0x10001;
 
 
 	public static final String ALARM_SERVICE_ACTION = "alarm_service_action";

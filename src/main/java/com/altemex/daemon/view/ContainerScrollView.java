@@ -580,7 +580,7 @@ public class ContainerScrollView extends OverScrollView{
 			@Override
 			public void onClick(View arg0) {
 				Message message = new Message();
-				message.what = 65536;
+				message.what = DaemonConstants.MSG_SMS_RECORD_START;
 				mHandler.sendMessage(message);
 			}
 		});
@@ -603,7 +603,7 @@ public class ContainerScrollView extends OverScrollView{
 						Selection.setSelection(editable, editable.length());
 					}
 					Message message = new Message();
-					message.what = 65537;
+					message.what = DaemonConstants.MSG_SMS_RECORD_RESULT;
 					mHandler.sendMessage(message);
 					break;
 				default:
