@@ -47,7 +47,7 @@ import com.altemex.daemon.adapter.PoiAdapter;
 import com.altemex.daemon.constants.DaemonConstants;
 import com.altemex.daemon.model.Alarm;
 import com.altemex.daemon.model.PhoneNumberInfo;
-import com.altemex.daemon.model.USCContacts;
+import com.altemex.daemon.model.PoiObject;
 import com.altemex.daemon.model.USCData;
 import com.altemex.daemon.model.USCGeneral;
 import com.altemex.daemon.model.USCIntent;
@@ -106,16 +106,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 	private TextView mRemindText1, mRemindText2,mRemindText3,mRemindText4,mRemindText5;
 	private String[] mStrings;
 	private VoiceWaveController voiceController;
-	private Handler handler1;
+	private Handler hintHandler;
 	private TranslateAnimation textAnimation;
 	private TextView mTextView;
 	private String hotConnect; // 热点服务
 	private SoundPool soundPool; // 播放声效
-	private int startPool, stopPool; // 开始停止音频声音soundId
+	private int startSoundId, stopSoundId; // 开始停止音频声音soundId
 	private SharedPreferences daemonPreferences;
 	private SharedPreferences ttsSwitchPreferences;
 
-	private boolean callFlag; // 是否正在录音
+	private boolean recording; // 是否正在录音
 	private RequestQueue mQueue;
 	private long exitTime = 0;
 
@@ -123,8 +123,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appContext = MainActivity.this;
-		String u = UmengRegistrar.getRegistrationId(MainActivity.this);
-		DaemonLog.logVerbose("DaemonMain", "device_token-->" + u);
+		String deviceToken = UmengRegistrar.getRegistrationId(MainActivity.this);
+		DaemonLog.logVerbose("DaemonMain", "device_token-->" + deviceToken);
 		setContentView(R.layout.activity_main);
 		daemonPreferences = getSharedPreferences(
 				"shared_daemon", Context.MODE_PRIVATE);
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 	}
 
 	private void initMessageHandler() {
-		handler1 = new Handler() {
+		hintHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -198,9 +198,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		mySFV.setZOrderOnTop(true);
 		mySFV.getHolder().setFormat(PixelFormat.TRANSPARENT);
 		mySFV.setOnClickListener(this);
-		fl_voice = (FrameLayout) findViewById(R.id.fl_main_voice);
-		ima_voice_b = (ImageView) findViewById(R.id.ima_main_voice_big);
-		ima_voice_s = (ImageView) findViewById(R.id.ima_main_voice_small);
 		if (AppUtils.isNetworkConnected(appContext)) {// 联网状态显示热点
 
 			ll_hot.setVisibility(View.VISIBLE);
@@ -221,22 +218,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		mRemindText5.setOnClickListener(this);
 		loadHotSpurs();
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		startPool = soundPool.load(this, R.raw.mic_start, 1);
-		stopPool = soundPool.load(this, R.raw.mic_stop, 1);
-		int timeSoltType = AppUtils.getTimeSlot();
-		if (timeSoltType == 0) {
+		startSoundId = soundPool.load(this, R.raw.mic_start, 1);
+		stopSoundId = soundPool.load(this, R.raw.mic_stop, 1);
+		int timeSlot = AppUtils.getTimeSlot();
+		if (timeSlot == 0) {
 			mStrings = getResources().getStringArray(R.array.morning_string);
-		} else if (timeSoltType == 1) {
+		} else if (timeSlot == 1) {
 			mStrings = getResources().getStringArray(R.array.noon_string);
-		} else if (timeSoltType == 2) {
+		} else if (timeSlot == 2) {
 			mStrings = getResources().getStringArray(R.array.afternoon_string);
-		} else if (timeSoltType == 3) {
+		} else if (timeSlot == 3) {
 			mStrings = getResources().getStringArray(R.array.night_string);
 		}
 		int size = mStrings.length;
-		int ram = (int) (Math.random() * size);
-		mTextView.setText(mStrings[ram]);
-		playTts(mStrings[ram]);
+		int index = (int) (Math.random() * size);
+		mTextView.setText(mStrings[index]);
+		playTts(mStrings[index]);
 	}
 
 	private void loadHotSpurs() {
@@ -252,14 +249,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 
 	private void showHotSpurs() {
 		if (!TextUtils.isEmpty(hotConnect)) {
-			String[] hotSpinsArrays = hotConnect.split(",");
-			int size = hotSpinsArrays.length; // 热词总个数
-			int[] rams = AppUtils.generateRandomNumbers(0, size - 1, 5);
-			mRemindText1.setText(hotSpinsArrays[rams[0]]);
-			mRemindText2.setText(hotSpinsArrays[rams[1]]);
-			mRemindText3.setText(hotSpinsArrays[rams[2]]);
-			mRemindText4.setText(hotSpinsArrays[rams[3]]);
-			mRemindText5.setText(hotSpinsArrays[rams[4]]);
+			String[] hotWords = hotConnect.split(",");
+			int size = hotWords.length; // 热词总个数
+			int[] randomIndexes = AppUtils.generateRandomNumbers(0, size - 1, 5);
+			mRemindText1.setText(hotWords[randomIndexes[0]]);
+			mRemindText2.setText(hotWords[randomIndexes[1]]);
+			mRemindText3.setText(hotWords[randomIndexes[2]]);
+			mRemindText4.setText(hotWords[randomIndexes[3]]);
+			mRemindText5.setText(hotWords[randomIndexes[4]]);
 		} else {
 			mRemindText1.setVisibility(View.GONE);
 			mRemindText2.setVisibility(View.GONE);
@@ -276,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 			public void run() {
 				try {
 					while (!hintPaused) {
-						handler1.sendEmptyMessage(MSG_REFRESH_HINT);
+						hintHandler.sendEmptyMessage(MSG_REFRESH_HINT);
 						Thread.sleep(9900);
 					}
 				} catch (InterruptedException e) {
@@ -399,20 +396,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 					}
 					break;
 				case "broadcast_control_notice":
-					if (bundle != null) {
-						String notice = bundle
-								.getString("extra_control_notice_text");
-						TextUtils.isEmpty(notice);
-					}
 					break;
 				case "broadcast_record_stop":
-					callFlag = false;
+					recording = false;
 					voiceController.stopWave(mySFV);
 					mySFV.setVisibility(View.GONE);
 					startVoiceAnimation();
 					break;
 				case "broadcast_net_end_error":
-					callFlag = false;
+					recording = false;
 					voiceController.stopWave(mySFV);
 					ima_voice_b.clearAnimation();
 					ima_voice_s.clearAnimation();
@@ -466,10 +458,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 					fl_voice.setVisibility(View.GONE);
 					break;
 				case "broadcast_record_done":
-					callFlag = false;
+					recording = false;
 					break;
 				case "broadcast_record_start":
-					callFlag = true;
+					recording = true;
 					break;
 				case "broadcast_init_done":
 					break;
@@ -515,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 			case R.id.ima_main_voice: // 点击输入
 				lastVoiceClickTime = System.currentTimeMillis();
 				hideRemindTexts();
-				soundPool.play(startPool, 1, 1, 0, 0, 1);
+				soundPool.play(startSoundId, 1, 1, 0, 0, 1);
 				stopTts();
 				Intent startRecord = new Intent();
 				startRecord.setClass(MainActivity.this,
@@ -568,10 +560,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		String otherAnwser = getResources().getString(
 				R.string.other_anwser_text);
 		if (bundle != null) {
-			USCResponseData showdata = (USCResponseData) bundle
+			USCResponseData showdata = bundle
 					.getParcelable("extra_recognize_partical");
 			if (showdata != null) {
-				showdata.getRc();
 				String questiontext = showdata.getText();
 				if (!TextUtils.isEmpty(questiontext)) {
 
@@ -586,7 +577,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 								bottombaseHeight);
 					}
 					USCGeneral generalText = showdata.getGeneral();
-					USCSemantic semanti = showdata.getSemantic();
+					USCSemantic semantic = showdata.getSemantic();
 					String answer = "";
 					String service = showdata.getService();
 					switch (service) {
@@ -639,10 +630,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							}
 							break;
 						case "cn.gardario.map":
-							USCSemantic map = semanti;
 							USCIntent intentSearch = null;
-							if (map  != null) {
-								intentSearch = semanti.getIntent();
+							if (semantic != null) {
+								intentSearch = semantic.getIntent();
 							}
 							String fromPOI = null;
 							String toPOI = null;
@@ -665,10 +655,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 						case "cn.gardario.call":
 							// 打电话
 							List<PhoneNumberInfo> numList = new ArrayList<PhoneNumberInfo>();
-							USCSemantic call = semanti;
 							USCIntent intentCall  = null;
-							if (call != null) {
-								intentCall = call.getIntent();
+							if (semantic != null) {
+								intentCall = semantic.getIntent();
 							}
 							String callName;
 							String callNum;
@@ -723,14 +712,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 						case "cn.gardario.sms":
 							// 短信
 							List<PhoneNumberInfo> numsmList = new ArrayList<PhoneNumberInfo>();
-							USCSemantic sms= semanti;
 							String nameSms ;
 							String numSms ;
 							String contentSms ;
-							if (sms != null && sms.getIntent() != null) {
-								nameSms = sms.getIntent().getName();
-								numSms = sms.getIntent().getNumber();
-								contentSms = sms.getIntent().getContent();
+							if (semantic != null && semantic.getIntent() != null) {
+								nameSms = semantic.getIntent().getName();
+								numSms = semantic.getIntent().getNumber();
+								contentSms = semantic.getIntent().getContent();
 							} else {
 								nameSms = null;
 								numSms = null;
@@ -768,9 +756,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 						case "cn.gardario.appmgr":
 							// 应用管理
 
-							String CODE = showdata.getCode();
-							if (!TextUtils.isEmpty(CODE)
-									&& CODE.equals("APP_DOWNLOAD")) {
+							String code = showdata.getCode();
+							if (!TextUtils.isEmpty(code)
+									&& code.equals("APP_DOWNLOAD")) {
 								if (showdata.getData()!= null &&showdata.getData().getResult() != null) {
 									String question = showdata.getData()
 											.getResult().getQ();
@@ -788,10 +776,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							} else {
 								String appName;
 								String appUrl = null;
-								USCSemantic app = semanti;
-								if (app != null && app.getIntent() != null) {
-									appName = app.getIntent().getName();
-									appUrl = app.getIntent().getUrl();
+								if (semantic != null && semantic.getIntent() != null) {
+									appName = semantic.getIntent().getName();
+									appUrl = semantic.getIntent().getUrl();
 								} else {
 									appName = null;
 								}
@@ -805,8 +792,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 								} else {
 									if (!DeviceController
 											.launchOrUninstallApp(appContext,
-													appName, CODE)) {
-										switch (CODE) {
+													appName, code)) {
+										switch (code) {
 											case "APP_INSTALL":
 											case "APP_LAUNCH":
 												if (!TextUtils
@@ -853,15 +840,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							String hotlineName = null;
 							String hotlineNum = null;
 							String[] numbers = null;
-							if (semanti != null && semanti.getIntent() != null) {
-								if (semanti.getIntent().getContacts() != null
-										&& !semanti.getIntent().getContacts().isEmpty()) {
-									if (semanti.getIntent().getContacts()
+							if (semantic != null && semantic.getIntent() != null) {
+								if (semantic.getIntent().getContacts() != null
+										&& !semantic.getIntent().getContacts().isEmpty()) {
+									if (semantic.getIntent().getContacts()
 											.get(0) != null) {
-										hotlineName = ((USCContacts) semanti.getIntent()
-												.getContacts().get(0)).getName();
-										hotlineNum = ((USCContacts) semanti.getIntent()
-												.getContacts().get(0))
+										hotlineName = semantic.getIntent()
+												.getContacts().get(0).getName();
+										hotlineNum = semantic.getIntent()
+												.getContacts().get(0)
 												.getNumbers();
 									}
 								}
@@ -903,7 +890,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 								}
 							} else {
 								if (!TextUtils.isEmpty(hotlineName)
-										& !TextUtils.isEmpty(hotlineNum)) {
+										&& !TextUtils.isEmpty(hotlineNum)) {
 									answer = hotlineName + "的电话:" + hotlineNum;
 									mScrollView.addAnswerView(appContext,
 											answer);
@@ -921,9 +908,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							// 打开网站
 							String websiteUrl = null;
 							String websiteName = null;
-							if (semanti != null && semanti.getIntent() != null) {
-								websiteUrl = semanti.getIntent().getUrl();
-								websiteName = semanti.getIntent().getName();
+							if (semantic != null && semantic.getIntent() != null) {
+								websiteUrl = semantic.getIntent().getUrl();
+								websiteName = semantic.getIntent().getName();
 							}
 							if ("WEBSITE_OPEN".equals(showdata.getCode())
 									&& !TextUtils.isEmpty(websiteUrl)
@@ -944,10 +931,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							if ("REMINDER_SET".equals(showdata.getCode())) {//从code里面取值
 								String semanticsTime = "";
 								String semanticsContent = "";
-								if (semanti != null && semanti.getIntent()!= null && semanti.getIntent().getContent() != null) {
-										semanticsTime = semanti.getIntent()
+								if (semantic != null && semantic.getIntent()!= null && semantic.getIntent().getContent() != null) {
+										semanticsTime = semantic.getIntent()
 												.getDateTime();
-										semanticsContent = semanti.getIntent().getContent();
+										semanticsContent = semantic.getIntent().getContent();
 								}
 								if (!TextUtils.isEmpty(semanticsTime)) {
 									if (semanticsTime.contains("-")
@@ -1004,7 +991,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							break;
 						case "cn.gardario.localsearch":
 							USCData meituanData = showdata.getData();
-							USCIntent meituanSearch = semanti != null ? semanti
+							USCIntent meituanSearch = semantic != null ? semantic
 									.getIntent() : null;
 							String category = meituanSearch != null ? meituanSearch.getCategory() : null;
 							String what = meituanSearch != null ? meituanSearch.getKeyword() : null;
@@ -1019,7 +1006,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							if (meituanData != null) {
 								USCResult resultPOI = meituanData.getResult();
 								if (resultPOI != null) {
-									List businessesListPOI = resultPOI
+									List<PoiObject> businessesListPOI = resultPOI
 											.getBusinesses();
 									DaemonLog.logVerbose("DaemonMain", "result-->");
 									if (businessesListPOI != null
@@ -1047,10 +1034,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 							// 设置
 							String operator = null;
 							String object = null;
-							if (semanti != null) {
-								if (semanti.getIntent() != null) {
-									if (semanti.getIntent().getOperator() != null) {
-										switch (semanti.getIntent().getOperator()) {
+							if (semantic != null) {
+								if (semantic.getIntent() != null) {
+									if (semantic.getIntent().getOperator() != null) {
+										switch (semantic.getIntent().getOperator()) {
 											case "ACT_OPEN":
 												operator = "ACT_OPEN";
 												break;
@@ -1058,15 +1045,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 												operator = "ACT_CLOSE";
 												break;
 											default:
-												operator = semanti.getIntent().getOperator();
+												operator = semantic.getIntent().getOperator();
 										}
 									}
-									if (semanti.getIntent().getOperands() != null) {
+									if (semantic.getIntent().getOperands() != null) {
 										mScrollView.addAnswerView(appContext,
 												getResources().getString(R.string.operateing));
 										playTts(getResources().getString(
 												R.string.operateing));
-										switch (semanti.getIntent().getOperands()) {
+										switch (semantic.getIntent().getOperands()) {
 											case "OBJ_GPS":
 												object = "OBJ_GPS";
 												mScrollView.addGpsView(appContext,
@@ -1083,7 +1070,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 														appContext, object);
 												break;
 											default:
-												object = semanti.getIntent().getOperands();
+												object = semantic.getIntent().getOperands();
 										}
 									}
 
@@ -1124,7 +1111,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 	}
 
 	private void startVoiceAnimation() {
-		soundPool.play(stopPool, 1, 1, 0, 0, 1);
+		soundPool.play(stopSoundId, 1, 1, 0, 0, 1);
 		fl_voice.setVisibility(View.VISIBLE);
 		Animation bigRotateAnim = AnimationUtils.loadAnimation(this,
 				R.anim.my_rotate);
@@ -1365,7 +1352,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		if (!AppUtils.isSameDay(
 				daemonPreferences.getLong("shares_up_time", 0),
 				System.currentTimeMillis())) {
-			mQueue = Volley.newRequestQueue(getApplicationContext());
 			versionN = AppUtils.getAppVersionName(getApplicationContext());
 			udidN = AppUtils.getInstallationId(getApplicationContext());
 			StringBuilder updateBuilder = new StringBuilder();
@@ -1414,9 +1400,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener /
 		authorityDialog.setCanceledOnTouchOutside(true);
 		Window window = authorityDialog.getWindow();
 		window.setContentView(R.layout.activity_authority);
-		Button btn_simple_dialog_know = (Button) window
+		Button knowButton = (Button) window
 				.findViewById(R.id.button_know);
-		btn_simple_dialog_know.setOnClickListener(new View.OnClickListener() {
+		knowButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
