@@ -1,5 +1,6 @@
 package com.altemex.daemon.activity;
 
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
@@ -43,9 +44,9 @@ public class AddAlarmActivity extends BaseActivity implements
 	 */
 	int cycleType ;
 	/**
-	 * 1 when the toggle is checked, 0 otherwise. It is stored under openTipKey.
+	 * 1 when the speak-tip toggle is checked, 0 otherwise. It is stored under openTipKey.
 	 */
-	int alarmEnabled;
+	int openTip;
 	int ringPosition = 0;
 	long alarmTime;
 	/**
@@ -117,8 +118,7 @@ public class AddAlarmActivity extends BaseActivity implements
 				+ "" : "0" + calendar.get(Calendar.HOUR_OF_DAY);
 		String min = calendar.get(Calendar.MINUTE) > 9 ? calendar
 				.get(Calendar.MINUTE) + "" : "0" + calendar.get(Calendar.MINUTE);
-		timeText.setText(new StringBuilder().append(hour).append(":")
-				.append(min));
+		timeText.setText(hour + ":" + min);
 
 		// Calendar.MONTH is zero-based, so 1 is added. For example, 0 becomes "01".
 		String month = (calendar.get(Calendar.MONTH) + 1) + "";
@@ -173,7 +173,7 @@ public class AddAlarmActivity extends BaseActivity implements
 					break;
 				case 1:
 					if (currentTime > alarmTime) {
-						alarmTime += 1000 * 60 * 60 * 24;
+						alarmTime += AlarmManager.INTERVAL_DAY;
 					}
 					break;
 				}
@@ -208,7 +208,7 @@ public class AddAlarmActivity extends BaseActivity implements
 					values.put(DaemonConstants.ringPositionKey, ringPosition);
 					// Every edited alarm is stored as switched on.
 					values.put(DaemonConstants.openKey, 1);
-					values.put(DaemonConstants.openTipKey, alarmEnabled);
+					values.put(DaemonConstants.openTipKey, openTip);
 					values.put(DaemonConstants.tipKey, tip);
 					dbHelper.getReadableDatabase().update(
 							DaemonConstants.databaseName, values, "alarm_id="
@@ -236,9 +236,9 @@ public class AddAlarmActivity extends BaseActivity implements
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			alarmEnabled = 1;
+			openTip = 1;
 		} else {
-			alarmEnabled = 0;
+			openTip = 0;
 		}
 	}
 
@@ -247,7 +247,7 @@ public class AddAlarmActivity extends BaseActivity implements
 		int min = calendar.get(Calendar.MINUTE);
 
 		// 回调函数
-		TimePickerDialog.OnTimeSetListener otsl = new TimePickerDialog.OnTimeSetListener() {
+		TimePickerDialog.OnTimeSetListener onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
@@ -288,9 +288,9 @@ public class AddAlarmActivity extends BaseActivity implements
 			}
 		};
 
-		TimePickerDialog mTimePickerDialog = new TimePickerDialog(
-				AddAlarmActivity.this, otsl, hour, min, true);
-		mTimePickerDialog.show();
+		TimePickerDialog timePickerDialog = new TimePickerDialog(
+				AddAlarmActivity.this, onTimeSetListener, hour, min, true);
+		timePickerDialog.show();
 	}
 
 	public void showDatePicker() {
@@ -349,7 +349,7 @@ public class AddAlarmActivity extends BaseActivity implements
 		values.put(DaemonConstants.ringPositionKey, ringPosition);
 		// Every saved alarm is stored as switched on.
 		values.put(DaemonConstants.openKey, 1);
-		values.put(DaemonConstants.openTipKey, alarmEnabled);
+		values.put(DaemonConstants.openTipKey, openTip);
 		values.put(DaemonConstants.tipKey, tip);
 		db.insert(DaemonConstants.databaseName, DaemonConstants.alarmIdKey, values);
 	}
@@ -384,52 +384,45 @@ public class AddAlarmActivity extends BaseActivity implements
                 ArrayList<Integer> notiWeeks = intent.getIntegerArrayListExtra("notiWeeek");
                 if(notiWeeks != null)
                 {
-                    String s = "周";
+                    String weekLabel = "周";
                     weekDays = "";
-                    if(notiWeeks.contains(Integer.valueOf(1)))
+                    if(notiWeeks.contains(1))
                     {
-                        s = (new StringBuilder(String.valueOf(s))).append(" 一").
-                         toString();
-                        weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周一,").toString();
+                        weekLabel += " 一";
+                        weekDays += "周一,";
                     }
-                    if(notiWeeks.contains(Integer.valueOf(2)))
+                    if(notiWeeks.contains(2))
                     {
-                        s = (new StringBuilder(String.valueOf(s))).append(" 二").
-                         toString();
-                        weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周二,").toString();
+                        weekLabel += " 二";
+                        weekDays += "周二,";
                     }
-                    if(notiWeeks.contains(Integer.valueOf(3)))
+                    if(notiWeeks.contains(3))
                     {
-                        s = (new StringBuilder(String.valueOf(s))).append(" 三").
-                         toString();
-                        weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周三,").toString();
+                        weekLabel += " 三";
+                        weekDays += "周三,";
                     }
-                    if(notiWeeks.contains(Integer.valueOf(4)))
+                    if(notiWeeks.contains(4))
                     {
-                        s = (new StringBuilder(String.valueOf(s))).append(" 四").
-                         toString();
-                        weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周四,").toString();
+                        weekLabel += " 四";
+                        weekDays += "周四,";
                     }
-                    if(notiWeeks.contains(Integer.valueOf(5)))
+                    if(notiWeeks.contains(5))
                     {
-                        s = (new StringBuilder(String.valueOf(s))).append(" 五").
-                         toString();
-                        weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周五,").toString();
+                        weekLabel += " 五";
+                        weekDays += "周五,";
                     }
-                    if(notiWeeks.contains(Integer.valueOf(6)))
+                    if(notiWeeks.contains(6))
                     {
-                        s = (new StringBuilder(String.valueOf(s))).append(" 六").
-                         toString();
-                        weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周六,").toString();
+                        weekLabel += " 六";
+                        weekDays += "周六,";
                     }
-                    if(notiWeeks.contains(Integer.valueOf(7)))
+                    if(notiWeeks.contains(7))
                     {
-                        s = (new StringBuilder(String.valueOf(s))).append(" 日").
-                         toString();
-                        weekDays = (new StringBuilder(String.valueOf(weekDays))).append("周日").toString();
+                        weekLabel += " 日";
+                        weekDays += "周日";
                     }
-                    cycleText.setText(s);
-                    label = s;
+                    cycleText.setText(weekLabel);
+                    label = weekLabel;
                 }
                 cycleType = 2;
                 break;
@@ -443,16 +436,16 @@ public class AddAlarmActivity extends BaseActivity implements
 			RingtoneManager manager = new RingtoneManager(this);
 			manager.setType(RingtoneManager.TYPE_ALARM);
 			Cursor cursor = manager.getCursor();
-			List<String> sList = new ArrayList<String>();
-			sList.add(getResources().getString(R.string.app_default));
+			List<String> ringNames = new ArrayList<String>();
+			ringNames.add(getResources().getString(R.string.app_default));
 			if (cursor.moveToFirst()) {
 				while (cursor.moveToNext()) {
-					sList.add(cursor.getString(1));
+					ringNames.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 				}
 			}
 			// The position from RingActivity indexes into this list, so both must build the list
 			// the same way.
-			ringText.setText(sList.get(ringPosition));
+			ringText.setText(ringNames.get(ringPosition));
         }
     }
 
@@ -469,11 +462,10 @@ public class AddAlarmActivity extends BaseActivity implements
      * 加载闹钟信息
      */    
 	public void loadAlarm() {
-		int aid = alarmId;
 		// Any exception while reading, such as a bad time string, leaves the fields as far as they
 		// had been filled.
 		try {
-			if (aid != -1) {
+			if (alarmId != -1) {
 				Cursor cursor = dbHelper.getReadableDatabase().rawQuery(
 						"select * from "
 								+ DaemonConstants.databaseName
@@ -549,7 +541,7 @@ public class AddAlarmActivity extends BaseActivity implements
 					// The pickers start from the stored date and time and keep that date.
 					calendar.setTimeInMillis(alarmTime);
 					ringPosition = cursor.getInt(cursor.getColumnIndex(DaemonConstants.ringPositionKey));
-					alarmEnabled = cursor.getInt(cursor.getColumnIndex(DaemonConstants.openTipKey));
+					openTip = cursor.getInt(cursor.getColumnIndex(DaemonConstants.openTipKey));
 					tip = cursor.getString(cursor.getColumnIndex(DaemonConstants.tipKey));
 					// Setting rowId here makes commit update this row instead of inserting a new
 					// one.

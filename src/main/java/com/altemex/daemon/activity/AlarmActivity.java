@@ -59,7 +59,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	        Window win = getWindow();  
-	        if(Build.VERSION.SDK_INT>=19){  
+	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){  
 	          getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);   
 	          getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);   
 	        }  
@@ -172,19 +172,19 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 			finish();
 			return;
 		}
-		Calendar c1 = Calendar.getInstance();
-		String hour = c1.get(Calendar.HOUR_OF_DAY) + "";
-		String minute = c1.get(Calendar.MINUTE) + "";
-		if (c1.get(Calendar.HOUR_OF_DAY) < 10) {
-			hour = "0" + c1.get(Calendar.HOUR_OF_DAY);
+		Calendar now = Calendar.getInstance();
+		String hour = now.get(Calendar.HOUR_OF_DAY) + "";
+		String minute = now.get(Calendar.MINUTE) + "";
+		if (now.get(Calendar.HOUR_OF_DAY) < 10) {
+			hour = "0" + now.get(Calendar.HOUR_OF_DAY);
 		}
-		if (c1.get(Calendar.MINUTE) < 10) {
-			minute = "0" + c1.get(Calendar.MINUTE);
+		if (now.get(Calendar.MINUTE) < 10) {
+			minute = "0" + now.get(Calendar.MINUTE);
 		}
 		timeText.setText(hour + ":" + minute);
-		dateText.setText(c1.get(Calendar.YEAR) + "年"
-				+ (c1.get(Calendar.MONTH) + 1) + "月"
-				+ c1.get(Calendar.DAY_OF_MONTH) + "日");
+		dateText.setText(now.get(Calendar.YEAR) + "年"
+				+ (now.get(Calendar.MONTH) + 1) + "月"
+				+ now.get(Calendar.DAY_OF_MONTH) + "日");
 		tipText.setText(alarm.getTip());
 		if(alarm.getOpenTip() == 1){
 			if(AppUtils.isNetworkConnected(this)){
@@ -249,7 +249,6 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		new Intent("alarm_service_action");
 		switch (v.getId()) {
 		case R.id.button_cancle:
 			ringtones.get(alarm.getRingPosition()).stop();
@@ -389,19 +388,19 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
 	// Sets looping on the ringtone's internal MediaPlayer via reflection (API 28+: its own setLooping);
 	// the field is mAudio on early platforms, mLocalPlayer on later ones, null when the tone plays remotely
 	private void enableLooping(Ringtone r) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			r.setLooping(true);
 			return;
 		}
-		Field mAudioField;
+		Field playerField;
 		try {
 			try {
-				mAudioField = Ringtone.class.getDeclaredField("mAudio");
+				playerField = Ringtone.class.getDeclaredField("mAudio");
 			} catch (NoSuchFieldException e) {
-				mAudioField = Ringtone.class.getDeclaredField("mLocalPlayer");
+				playerField = Ringtone.class.getDeclaredField("mLocalPlayer");
 			}
-			mAudioField.setAccessible(true);
-			MediaPlayer player = (MediaPlayer) mAudioField.get(r);
+			playerField.setAccessible(true);
+			MediaPlayer player = (MediaPlayer) playerField.get(r);
 			if (player != null) {
 				player.setLooping(true);
 			}

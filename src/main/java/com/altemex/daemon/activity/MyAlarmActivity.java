@@ -259,7 +259,7 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(context).inflate(R.layout.alarm_item, null);
+				convertView = LayoutInflater.from(context).inflate(R.layout.alarm_item, null);
 				holder = new ViewHolder();
 				holder.repeatText = (TextView) convertView.findViewById(R.id.text_repeat);
 				holder.timeText = (TextView) convertView.findViewById(R.id.text_time);
@@ -343,7 +343,7 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 				minute = "0"+ calendar.get(Calendar.MINUTE);
 			}
 			
-			holder.timeText.setText(new StringBuilder(String.valueOf(hour)).append(":").append(minute));
+			holder.timeText.setText(hour + ":" + minute);
 			
 			// Calendar.MONTH is zero-based, hence the +1; March gives "03".
 			month = (calendar.get(Calendar.MONTH) + 1) + "";
@@ -359,7 +359,7 @@ public class MyAlarmActivity extends BaseActivity implements View.OnClickListene
 			// other type leaves the recycled row's previous text.
 			switch (alarms.get(position).getType()) {
 			case 0:
-				holder.repeatText.setText(new StringBuilder(String.valueOf(month)).append("月").append(day).append("日"));
+				holder.repeatText.setText(month + "月" + day + "日");
 				break;
 			case 1:
 				holder.repeatText.setText(MyAlarmActivity.this.getResources().getString(R.string.every_day));
