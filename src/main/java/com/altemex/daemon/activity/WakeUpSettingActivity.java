@@ -91,10 +91,10 @@ public class WakeUpSettingActivity extends BaseActivity implements
 				getResources().getString(R.string.app_name)));
 		
 		// 铃声选择的position，默认是0
-		RingtoneManager ringtoneMrg = new RingtoneManager(
+		RingtoneManager ringtoneManager = new RingtoneManager(
 				WakeUpSettingActivity.this);
-		ringtoneMrg.setType(RingtoneManager.TYPE_NOTIFICATION);
-		Cursor cursor = ringtoneMrg.getCursor();
+		ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
+		Cursor cursor = ringtoneManager.getCursor();
 		ringNames = new ArrayList<String>();
 		ringNames.add(getResources().getString(R.string.app_default));
 		
@@ -139,13 +139,13 @@ public class WakeUpSettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		
 		updateWakeupService();
 
 		switch (compoundButton.getId()) {
 		case R.id.wakeup_device_switch:
-			if (flag == true) {
+			if (isChecked) {
 				editor.putBoolean("shared_wakeup_device_switch", true).commit();
 				setDeviceEnabled(true);
 				
@@ -157,7 +157,7 @@ public class WakeUpSettingActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.wakeup_app_switch:
-			if (flag == true) {
+			if (isChecked) {
 				editor.putBoolean("shared_wakeupA_app_switch", true).commit();
 				setAppEnabled(true);
 
@@ -183,22 +183,22 @@ public class WakeUpSettingActivity extends BaseActivity implements
 	}
 
 	private void saveAndExit() {
-		String appCommond = appEdit.getText().toString().trim();
-		String deviceCommond = deviceEdit.getText().toString().trim();
+		String appCommand = appEdit.getText().toString().trim();
+		String deviceCommand = deviceEdit.getText().toString().trim();
 		boolean canExit = true;
 		if (!(deviceSwitch.isChecked() || appSwitch.isChecked())) {	
 			this.onBackPressed();
 		} else {
 			if(deviceSwitch.isChecked()){
-				if(validateCommond(deviceCommond, deviceType)){
-					preferences.edit().putString("shared_wakeup_device_commond", deviceCommond).commit();
+				if(validateCommand(deviceCommand, deviceType)){
+					preferences.edit().putString("shared_wakeup_device_commond", deviceCommand).commit();
 				}else{
 					canExit = false;
 				}
 			}
 			if(appSwitch.isChecked()){
-				if(validateCommond(appCommond, appType)){
-					preferences.edit().putString("shared_wakeup_app_commond", appCommond).commit();
+				if(validateCommand(appCommand, appType)){
+					preferences.edit().putString("shared_wakeup_app_commond", appCommand).commit();
 				}else{
 					canExit = false;
 				}
@@ -214,16 +214,16 @@ public class WakeUpSettingActivity extends BaseActivity implements
 
 	/**
      * 校验唤醒命令词，有且只能为中文，2~10个汉字
-     * @param commond 唤醒命令词
+     * @param command 唤醒命令词
      * @param type 设备或app
      * @return 校验是否通过
      */
-    private boolean validateCommond(String commond,int type) {
+    private boolean validateCommand(String command,int type) {
     	boolean isLegal = false;
     	Pattern pattern = Pattern.compile("^[\u4e00-\u9fa5]+$");  
-    	Matcher matcher = pattern.matcher(commond);
-    	if (!TextUtils.isEmpty(commond)) {
-    		if(commond.length()>=2&&commond.length()<=10){
+    	Matcher matcher = pattern.matcher(command);
+    	if (!TextUtils.isEmpty(command)) {
+    		if(command.length()>=2&&command.length()<=10){
     			if(matcher.matches()){
         			isLegal = true;
         		}else{
@@ -252,26 +252,26 @@ public class WakeUpSettingActivity extends BaseActivity implements
 
     private void setDeviceEnabled(boolean flag){
     	
-    	String commond = preferences.getString("shared_wakeup_device_commond",
+    	String command = preferences.getString("shared_wakeup_device_commond",
 				getResources().getString(R.string.app_name));
     	if(flag){
     		deviceLayout.setVisibility(View.VISIBLE);
     	}else{
     		deviceLayout.setVisibility(View.GONE);
     	}
-		deviceEdit.setText(commond);
+		deviceEdit.setText(command);
     }
    
     private void setAppEnabled(boolean flag){
     	
-    	String commond = preferences.getString("shared_wakeup_app_commond",
+    	String command = preferences.getString("shared_wakeup_app_commond",
 				getResources().getString(R.string.app_name));
 		if(flag){
     		appLayout.setVisibility(View.VISIBLE);
     	}else{
     		appLayout.setVisibility(View.GONE);
     	}
-		appEdit.setText(commond);
+		appEdit.setText(command);
     }
     
     private void updateWakeupService(){
