@@ -46,9 +46,6 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	}
 
 	private void populatePages() {
-		LinearLayout.LayoutParams mParams;
-		mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < pageLayouts.length; i++) {
 			LinearLayout view = (LinearLayout) LayoutInflater.from(this)
 					.inflate(pageLayouts[i], null);
@@ -75,7 +72,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 		// The first-run flag is written as soon as pages are built, so the guide counts as seen
 		// even if the user leaves before pressing start.
-		prefs = getSharedPreferences("shared_daemon", 0);
+		prefs = getSharedPreferences("shared_daemon", MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		prefsEditor.putBoolean("shared_firist_init", true);
 		prefsEditor.commit();

@@ -85,7 +85,6 @@ public class SelectCycleActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.ima_back:
 			finishWithResult();

@@ -109,14 +109,13 @@ public class SplashActivity extends BaseActivity {
 		editor = preferences.edit();
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		final String url = hotwordsUrl;
-		DaemonLog.logInfo("hotwords", "request_" + url.toString());
+		DaemonLog.logInfo("hotwords", "request_" + url);
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				DaemonLog.logInfo("hotwords", "response__" + response.toString());
-				String[] hotspurs = response.split("，");
+				DaemonLog.logInfo("hotwords", "response__" + response);
 				DaemonLog.logInfo("hotwords",
-						"hotspurs" + response.toString());
+						"hotspurs" + response);
 				editor.putString("shared_hot_spurs_key", response);
 				editor.commit();
 			}
