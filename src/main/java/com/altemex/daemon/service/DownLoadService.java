@@ -56,7 +56,7 @@ public class DownLoadService extends Service {
     }
 
     public void downloadApk(final String urlPath, final Context context) {
-        final Handler hander = new Handler() {
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -78,10 +78,10 @@ public class DownLoadService extends Service {
             @Override
             public void run() {
                 try {
-                    long downFile = downloadFile(urlPath, AppUtils.APP_STORAGE_PATH + "/" + DAEMON_NAME + ".apk");
-                    if (downFile > 0) {
+                    long downloadedBytes = downloadFile(urlPath, AppUtils.APP_STORAGE_PATH + "/" + DAEMON_NAME + ".apk");
+                    if (downloadedBytes > 0) {
                         msg.what = MSG_DOWNLOAD_OK;
-                        hander.sendMessage(msg);
+                        handler.sendMessage(msg);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.fromFile(new File(AppUtils.APP_STORAGE_PATH + "/" + DAEMON_NAME + ".apk")), "application/vnd.android.package-archive");
@@ -90,7 +90,7 @@ public class DownLoadService extends Service {
                 } catch (Exception e) {
                     DaemonLog.logVerbose("ptq", "down_error--->" + e.getMessage());
                     e.printStackTrace();
-                    hander.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
+                    handler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
                 }
             }
         }).start();
@@ -138,7 +138,7 @@ public class DownLoadService extends Service {
             fullLength = conn.getContentLength();
 
             int resCode = conn.getResponseCode();
-            if (resCode == 404) {
+            if (resCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
             is = conn.getInputStream();

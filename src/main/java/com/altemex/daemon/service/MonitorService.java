@@ -105,7 +105,7 @@ public class MonitorService extends Service{
                 ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
                 String package_name = "";
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
                     // The list holds background processes too, often this app first; the top app is
                     // the one in the foreground.
@@ -115,7 +115,7 @@ public class MonitorService extends Service{
                         }
                     }
                 } else if (runningTaskInfo != null && runningTaskInfo.size() >= 1) {
-                    package_name = runningTaskInfo.get(0).topActivity.getPackageName().toString();
+                    package_name = runningTaskInfo.get(0).topActivity.getPackageName();
                 }
                 if (!TextUtils.isEmpty(package_name)){
                     if (package_name.contains(LAUNCHER_KEYWORD) ||
@@ -142,9 +142,9 @@ public class MonitorService extends Service{
     private void toggleWakeupService(boolean toggle) {
         prefs = getApplication().getSharedPreferences("shared_daemon",
                 MODE_PRIVATE);
-        boolean booleanswitch = prefs.getBoolean("shared_wakeup_device_switch", false);
-        boolean custom_booleanswitch = prefs.getBoolean("shared_wakeupA_app_switch", false);
-        wakeupEnabled = booleanswitch || custom_booleanswitch;
+        boolean deviceWakeupEnabled = prefs.getBoolean("shared_wakeup_device_switch", false);
+        boolean appWakeupEnabled = prefs.getBoolean("shared_wakeupA_app_switch", false);
+        wakeupEnabled = deviceWakeupEnabled || appWakeupEnabled;
         if (toggle) {
             if (wakeupEnabled) {
                 Intent service = new Intent(getApplicationContext(), USCUnderstanderService.class);
@@ -153,9 +153,9 @@ public class MonitorService extends Service{
             }
         } else {
             if (wakeupEnabled) {
-                Intent ik = new Intent(getApplicationContext(), USCUnderstanderService.class);
-                ik.setAction("action_stop_wakeup");
-                startService(ik);
+                Intent service = new Intent(getApplicationContext(), USCUnderstanderService.class);
+                service.setAction("action_stop_wakeup");
+                startService(service);
             }
         }
     }

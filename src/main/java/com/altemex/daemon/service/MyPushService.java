@@ -48,7 +48,7 @@ public class MyPushService extends UmengBaseIntentService {
                 pushObject.setUrl(extraMap.get("url"));
             }
             if(!TextUtils.isEmpty(pushObject.getType())){
-                NotificationManager notification = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Notification notif = new Notification(R.drawable.ic_launcher, pushObject.getMessage(), System.currentTimeMillis());
                 notif.contentView = new RemoteViews(getPackageName(), R.layout.notification_view);
                 notif.contentView.setTextViewText(R.id.push_title, pushObject.getMessage());
@@ -58,7 +58,7 @@ public class MyPushService extends UmengBaseIntentService {
                 notif = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setTicker(pushObject.getMessage())
                         .setContentTitle(pushObject.getMessage()).setContentText(pushObject.getCustom()).setContentIntent(contentIntent)
                         .setContent(notif.contentView).build();
-                notification.notify(R.drawable.ic_launcher, notif);
+                notificationManager.notify(R.drawable.ic_launcher, notif);
             }
         } catch (JSONException e) {
             e.printStackTrace();
