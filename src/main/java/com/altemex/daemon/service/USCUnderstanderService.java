@@ -94,7 +94,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 	private boolean wakeUpRunning;
 	private boolean wakeUpSuspended;
 	//是否在唤醒停止的回调中开启录音。
-	private boolean restartWakeUp;
+	private boolean recordAfterWakeUp;
 	private boolean wakeUpReady;
 	private boolean speechInProgress;
 	private boolean volumeReceived;
@@ -157,7 +157,6 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 		if (intent != null) {
 			intentAction = intent.getAction();
 		}
-		String extra;
 		if(!TextUtils.isEmpty(intentAction)){
 			switch ( intentAction ){
 			case "action_record_start":
@@ -182,8 +181,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 				stopWakeUp();
 				break;
 			case "action_play_tts":
-				extra = intent.getStringExtra("extra_tts_text");
-				playTts(extra);
+				playTts(intent.getStringExtra("extra_tts_text"));
 				break;
 			case "action_stop_tts":
 				stopTts();
@@ -287,10 +285,10 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 		}
 		String deviceWakeUpCommand = preferences.getString("shared_wakeup_device_commond", getResources().getString(R.string.app_name));
 		String appWakeUpCommand = preferences.getString("shared_wakeup_app_commond", getResources().getString(R.string.app_name));
-		List<String> commonds = new ArrayList<String>();
-		commonds.add(deviceWakeUpCommand);
-		commonds.add(appWakeUpCommand);
-		wakeUpRecognizer.setCommandData(commonds);
+		List<String> commands = new ArrayList<String>();
+		commands.add(deviceWakeUpCommand);
+		commands.add(appWakeUpCommand);
+		wakeUpRecognizer.setCommandData(commands);
 		loadWakeUpModel();
 	}
 
@@ -365,8 +363,8 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 	
 	private WakeUpRecognizerListener wakeUpListener = new WakeUpRecognizerListener() {
 		@Override
-		public void onWakeUpResult(boolean isLast, String str, float score) {
-			DaemonLog.logVerbose("fanxin", "唤醒分数-->"+score+"---唤醒词-->"+str);
+		public void onWakeUpResult(boolean isLast, String word, float score) {
+			DaemonLog.logVerbose("fanxin", "唤醒分数-->"+score+"---唤醒词-->"+word);
 			if (score >= WAKEUP_MIN_SCORE) {
 				if (preferences == null) {
 					preferences = getSharedPreferences("shared_daemon", Context.MODE_PRIVATE);
@@ -377,23 +375,21 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 				String appWakeUpCommand = preferences.getString(
 						"shared_wakeup_app_commond",
 						getResources().getString(R.string.app_name));
-				KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-				boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
+				KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+				boolean locked = keyguardManager.inKeyguardRestrictedInputMode();
 				PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);  
 				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 						|PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
 				boolean screenOn = pm.isScreenOn(); 
 				
-				if (!flag && screenOn) {
-					if (!flag && screenOn) {
-						if (appWakeUpCommand.equals(str.trim())) {
-							Intent i = new Intent(getApplicationContext(), MainActivity.class);
-							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(i); 
-						}
+				if (!locked && screenOn) {
+					if (appWakeUpCommand.equals(word.trim())) {
+						Intent i = new Intent(getApplicationContext(), MainActivity.class);
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(i); 
 					}
 				} else {
-					if (deviceWakeUpCommand.equals(str.trim())) {
+					if (deviceWakeUpCommand.equals(word.trim())) {
 						if (preferences == null) {
 							preferences = getSharedPreferences("shared_daemon", Context.MODE_PRIVATE);
 						}
@@ -410,8 +406,8 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 			DaemonLog.logVerbose("fanxin", "停止唤醒");
 			wakeUpRunning = false;
 			wakeUpSuspended = false;
-			if (restartWakeUp) {
-				restartWakeUp = false;
+			if (recordAfterWakeUp) {
+				recordAfterWakeUp = false;
 				startRecord();
 			}
 		}
@@ -638,21 +634,21 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 	
 	/**
 	 * Starting a recording first has to take the microphone back from wake-up. If wake-up is
-	 * running, it is stopped and restartWakeUp is set, so onWakeUpRecognizerStop calls startRecord
+	 * running, it is stopped and recordAfterWakeUp is set, so onWakeUpRecognizerStop calls startRecord
 	 * again once the stop is confirmed. If a stop is already pending (wakeUpSuspended), only the
 	 * flag is set. A real recording starts only when wake-up is neither running nor stopping.
 	 */
 	private void startRecord() {
 		//先判断唤醒是否是运行状态，如果是则取消之并且打开后续运行标识。
 		if (wakeUpRunning) {
-			restartWakeUp = true;
+			recordAfterWakeUp = true;
 			stopWakeUp();
 			// This is set after stopWakeUp so that a second start request arriving before the stop
 			// callback falls into the suspended branch and does not call stop twice. The stop
 			// callback clears it again.
 			wakeUpSuspended = true;
 		} else if (wakeUpSuspended) {
-			restartWakeUp = true;
+			recordAfterWakeUp = true;
 		} else {
 			if (understander != null && !recording) {
 				if (!TextUtils.isEmpty(gpsLocation)) {
@@ -719,7 +715,7 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 				wakeUpAfterRecord = true;
 				stopRecord();
 			} else if (speechInProgress) {
-				restartWakeUp = true;
+				recordAfterWakeUp = true;
 			} else if (wakeUpReady && !wakeUpRunning) {
 				wakeUpRecognizer.start();
 			}
@@ -827,24 +823,16 @@ public class USCUnderstanderService extends Service implements AMapLocationListe
 		launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> list = pm.queryIntentActivities(launcherIntent, 0);
 		for (ResolveInfo resolveInfo : list) {
-			String str = resolveInfo.loadLabel(pm).toString();
-			if(str != null && !appNameList.contains(str)){
-				appNameList.add(str);
+			String label = resolveInfo.loadLabel(pm).toString();
+			if(label != null && !appNameList.contains(label)){
+				appNameList.add(label);
 			}
 		}
 		return appNameList;
 	}
 
 	private List<String> getContactNames() {
-		List<String> contactNameList = new ArrayList<String>();
-		List<String> contactList = ContactQuery.getContactNames(getApplicationContext());
-		StringBuilder sBuilder = new StringBuilder();
-		
-		for (String name : contactList) {
-			sBuilder.append(name);
-		}
-		contactNameList = contactList;
-		return contactNameList;
+		return ContactQuery.getContactNames(getApplicationContext());
 	}
 
 	/**

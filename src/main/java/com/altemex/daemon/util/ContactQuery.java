@@ -87,8 +87,7 @@ public class ContactQuery {
 			+"([0-9]{7,8})";
 	
 	public static List<String> getContactNames(Context context) {
-        List<String> retList = queryContactNames(context, DISPLAY_NAME_SELECTION);
-        return retList;
+        return queryContactNames(context, DISPLAY_NAME_SELECTION);
     }
 	
 	
