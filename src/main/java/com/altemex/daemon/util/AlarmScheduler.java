@@ -36,7 +36,7 @@ public class AlarmScheduler {
 	 * @param repeatString 按星期重复时的星期字符串，格式为“周六,周日”
 	 */
 	public void scheduleAlarm(long when, int requestCode, int alarmType, String repeatString) {
-		int realChoseDay = WeekdayUtils.getTodayWeekdayIndex();
+		int todayWeekday = WeekdayUtils.getTodayWeekdayIndex();
 		Intent intent = new Intent();
 		intent.putExtra("id", requestCode);
 		intent.setClass(context, AlarmReceiver.class);
@@ -64,8 +64,7 @@ public class AlarmScheduler {
 			if (!WeekdayUtils.isNotPast(when)) {
 				when += WeekdayUtils.daysToMillis(1);
 			}
-			// The repeat interval is one day in milliseconds: 1000*60*60*24 = 86,400,000.
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, 1000*60*60*24, sender);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when, AlarmManager.INTERVAL_DAY, sender);
 			break;
 		case 2: //按星期闹钟
 				// 计算天数
@@ -74,8 +73,8 @@ public class AlarmScheduler {
 				int[] wDays = WeekdayUtils.toWeekdayIndexes(weekday);
 				// The weekday branch sets a single alarm for the next matching day; nothing in
 				// this method re-arms it for the following week.
-				int nextDay = WeekdayUtils.findNextWeekday(wDays, realChoseDay);
-				days = WeekdayUtils.weekdayDistance(realChoseDay, nextDay);
+				int nextDay = WeekdayUtils.findNextWeekday(wDays, todayWeekday);
+				days = WeekdayUtils.weekdayDistance(todayWeekday, nextDay);
 				// A distance of 0 means today is one of the chosen days, so the time of day
 				// decides between today and the next chosen day after today.
 				if (days == 0) {// 就是今天
@@ -84,7 +83,7 @@ public class AlarmScheduler {
 						alarmManager.set(AlarmManager.RTC_WAKEUP, when, sender);
 
 					}else {
-						days = WeekdayUtils.weekdayDistance(realChoseDay, WeekdayUtils.findNextWeekday(wDays, realChoseDay % 7 + 1));
+						days = WeekdayUtils.weekdayDistance(todayWeekday, WeekdayUtils.findNextWeekday(wDays, todayWeekday % 7 + 1));
 						alarmManager.set(AlarmManager.RTC_WAKEUP, when + WeekdayUtils.daysToMillis(days == 0 ? 7 : days), sender);
 					}
 				}else {

@@ -32,17 +32,14 @@ public class AppUtils {
 	 * is not cached in memory. I/O failures surface as RuntimeException.
 	 */
 	public synchronized static String getInstallationId(Context context) {
-		String installation = null;
-		if (installation == null) {
-			File installationFile = new File(context.getFilesDir(), INSTALLATION_FILE_NAME);
-			try {
-				if (!installationFile.exists())
-					writeInstallationId(installationFile);
-				installation = readFileText(installationFile);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-
-			}
+		String installation;
+		File installationFile = new File(context.getFilesDir(), INSTALLATION_FILE_NAME);
+		try {
+			if (!installationFile.exists())
+				writeInstallationId(installationFile);
+			installation = readFileText(installationFile);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 
 		}
 		return installation;
@@ -109,7 +106,7 @@ public class AppUtils {
      */
     public static boolean isNetworkAvailable(Context context) {
          return ((ConnectivityManager) context.getSystemService(
-                 Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null ? false : true;
+                 Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     /** Get a metadata string value with a given key name.  */
@@ -164,14 +161,14 @@ public class AppUtils {
         while (count < n) {
             // Yields a value in [min, max]; e.g. min 1, max 6 gives 1 to 6.
             int num = (int) (Math.random() * (max - min + 1)) + min;
-            boolean flag = true;
+            boolean unique = true;
             for (int j = 0; j < count; j++) {
                 if (num == result[j]) {
-                    flag = false;
+                    unique = false;
                     break;
                 }
             }
-            if (flag) {
+            if (unique) {
                 result[count] = num;
                 count++;
             }

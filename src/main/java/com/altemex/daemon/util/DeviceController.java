@@ -72,9 +72,9 @@ public class DeviceController {
 	 * @param act行为
 	 */
 	public static boolean executeObjectAction(Context context, String obj, String act) {
-		boolean b = false;
+		boolean handled = false;
 		if (TextUtils.isEmpty(obj)) {
-			return b;
+			return handled;
 		}
 		// A switch on a String needs Java 7 or later. obj is known to be non-null here, as
 		// required.
@@ -83,10 +83,10 @@ public class DeviceController {
 			if (!TextUtils.isEmpty(act)) {
 				if (act.equals(ACTION_OPEN)) {
 					setWifi(context, true);
-					b = true;
+					handled = true;
 				} else if (act.equals(ACTION_CLOSE)) {
 					setWifi(context, false);
-					b = true;
+					handled = true;
 				} else {// 打开wif界面
 					openSettingsAction(context, Settings.ACTION_WIFI_SETTINGS);
 				}
@@ -97,10 +97,10 @@ public class DeviceController {
 			if (!TextUtils.isEmpty(act)) {
 				if (act.equals(ACTION_OPEN)) {
 					setMobileData(context, true);
-					b = true;
+					handled = true;
 				} else if (act.equals(ACTION_CLOSE)) {
 					setMobileData(context, false);
-					b = true;
+					handled = true;
 				}
 			}
 			break;
@@ -108,23 +108,23 @@ public class DeviceController {
 			// GPS cannot be toggled from here; this only opens the location settings screen,
 			// whatever the action.
 			openSettingsAction(context, Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			b = true;
+			handled = true;
 			break;
 		case "OBJ_BLUETOOTH":
 			if (!TextUtils.isEmpty(act)) {
 				if (act.equals(ACTION_OPEN)) {
 					setBluetooth(true);
-					b = true;
+					handled = true;
 				} else if (act.equals(ACTION_CLOSE)) {
 					setBluetooth(false);
-					b = true;
+					handled = true;
 				}
 			}
 			break;
 		case "OBJ_TIME":
 			// 时间日期设置界面
 			openSettingsAction(context, Settings.ACTION_DATE_SETTINGS);
-			b = true;
+			handled = true;
 			// 开启/关闭行为同时作用于蓝牙
 			if (!TextUtils.isEmpty(act)) {
 				if (act.equals(ACTION_OPEN)) {
@@ -138,7 +138,7 @@ public class DeviceController {
 		case "OBJ_ROTATION":
 			// 转向设置界面
 			openSettingsAction(context, Settings.ACTION_DISPLAY_SETTINGS);
-			b = true;
+			handled = true;
 			break;
 		case "OBJ_AUTOLIGHT":
 			// 打开自动亮度开关
@@ -148,7 +148,7 @@ public class DeviceController {
 				} else {
 					setAutoBrightness(context, false);
 				}
-				b = true;
+				handled = true;
 			}
 			break;
 		case "OBJ_VOLUMN":
@@ -166,7 +166,7 @@ public class DeviceController {
 				} else if (act.equals(ACTION_MIN)) {
 					setVolumeToMin(context);
 				}
-				b = true;
+				handled = true;
 			}
 			break;
 		case "OBJ_MODEL_MUTE":
@@ -177,7 +177,7 @@ public class DeviceController {
 				} else if (act.equals(ACTION_CLOSE)) {
 					setRingerSilent(context, false);
 				}
-				b = true;
+				handled = true;
 			}
 			break;
 		case "OBJ_MODEL_VIBRA":
@@ -188,7 +188,7 @@ public class DeviceController {
 				} else if (act.equals(ACTION_CLOSE)) {
 					setVibrate(context, false);
 				}
-				b = true;
+				handled = true;
 			}
 			break;
 		case "OBJ_LIGHT":
@@ -207,7 +207,7 @@ public class DeviceController {
 				} else {
 					openSettingsAction(context, Settings.ACTION_DISPLAY_SETTINGS);
 				}
-				b = true;
+				handled = true;
 			}
 			break;
 		case "OBJ_HOME":
@@ -216,11 +216,11 @@ public class DeviceController {
 				if (act.equals(ACTION_OPEN)) {
 					goHome(context);
 				}
-				b = true;
+				handled = true;
 			}
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	/**
@@ -245,13 +245,13 @@ public class DeviceController {
 	 * 设置振动模式
 	 * 
 	 * @param context上下文
-	 * @param report是否开启
+	 * @param enable是否开启
 	 */
-	public static void setVibrate(Context context, boolean report) {
+	public static void setVibrate(Context context, boolean enable) {
 
 		if (context != null) {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			if (report) {
+			if (enable) {
 
 				// Vibration is switched for both ringer and notification types together.
 				audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
@@ -340,15 +340,15 @@ public class DeviceController {
 	 * 
 	 * @param context
 	 *            :上下文
-	 * @param ifAdj
+	 * @param increase
 	 *            :调整方向
 	 * @param num
 	 *            :调整数值
 	 */
-	public static void adjustVolume(Context context, boolean ifAdj, int num) {
+	public static void adjustVolume(Context context, boolean increase, int num) {
 		if (context != null) {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			if (!ifAdj) {
+			if (!increase) {
 				// adjustStreamVolume moves one step per call, so num calls move num steps, each
 				// showing the volume UI.
 				for (int i = 0; i < num; i++) {
@@ -384,20 +384,20 @@ public class DeviceController {
 	 * 
 	 * @param context
 	 *            :上下文
-	 * @param ifAdj
+	 * @param increase
 	 *            :调整方向
 	 * @param num
 	 *            :调整数值
 	 * @return int:最终调整的数值
 	 */
-	public static int adjustBrightness(Context context, boolean ifAdj, int num) {
+	public static int adjustBrightness(Context context, boolean increase, int num) {
 		if (context == null) {
 			return -1;
 		}
 		// getBrightness returns -1 when the setting is missing. The result is clamped to 0..255
 		// after adjusting, but MIN_BRIGHTNESS is not applied here.
 		int nowBrightnessValue = getBrightness(context);
-		if (ifAdj) {
+		if (increase) {
 			nowBrightnessValue += num;
 		} else {
 			nowBrightnessValue -= num;
@@ -472,14 +472,14 @@ public class DeviceController {
 	 * 
 	 * @param context
 	 *            上下文
-	 * @param autoBl
+	 * @param automatic
 	 *            是否自动调节
 	 */
-	public static void setAutoBrightness(Context context, boolean autoBl) {
+	public static void setAutoBrightness(Context context, boolean automatic) {
 		if (context == null) {
 			return;
 		}
-		if (autoBl) {
+		if (automatic) {
 			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		} else {
 			Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -529,9 +529,9 @@ public class DeviceController {
 	 * 通过反射设置移动数据开关
 	 * 
 	 * @param context上下文
-	 * @param b为true表示开启，false表示关闭
+	 * @param enabled为true表示开启，false表示关闭
 	 */
-	public static void setMobileData(Context context, boolean b) {
+	public static void setMobileData(Context context, boolean enabled) {
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
 			// Reaches into a private mService field and its setMobileDataEnabled method by
@@ -547,7 +547,7 @@ public class DeviceController {
 			final Method setMobileDataEnabledMethod = iConMgrClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 			setMobileDataEnabledMethod.setAccessible(true);
 
-			setMobileDataEnabledMethod.invoke(iConMgr, b);
+			setMobileDataEnabledMethod.invoke(iConMgr, enabled);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
@@ -568,11 +568,11 @@ public class DeviceController {
 	/**
 	 * 打开/关闭 WIFI
 	 * 
-	 * @param b
+	 * @param enabled
 	 */
-	private static void setWifi(Context context, boolean b) {
+	private static void setWifi(Context context, boolean enabled) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		wifiManager.setWifiEnabled(b);
+		wifiManager.setWifiEnabled(enabled);
 	}
 
 	/**
