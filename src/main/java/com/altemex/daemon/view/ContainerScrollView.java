@@ -104,7 +104,7 @@ public class ContainerScrollView extends OverScrollView{
 		//OVER_SCROLL_NEVER：total never over scroll
 		//OVER_SCROLL_ALWAYS：total allways over scroll
 		//OVER_SCROLL_IF_CONTENT_SCROLLS：just content over scroll
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
@@ -115,7 +115,7 @@ public class ContainerScrollView extends OverScrollView{
 		//OVER_SCROLL_NEVER：total never over scroll
 		//OVER_SCROLL_ALWAYS：total allways over scroll
 		//OVER_SCROLL_IF_CONTENT_SCROLLS：just content over scroll
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}
@@ -347,10 +347,10 @@ public class ContainerScrollView extends OverScrollView{
 		toggle_tip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
 				if (!isBroad) {
-					if (arg1) {
+					if (isChecked) {
 						ContentValues values = new ContentValues();
 						values.put("open", 1);
 						dataBase.getReadableDatabase().update(DaemonConstants.databaseName, values, "alarm_id="+ clock.getAlarm_id(), null);
@@ -375,13 +375,13 @@ public class ContainerScrollView extends OverScrollView{
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				String action = arg1.getAction();
+			public void onReceive(Context arg0, Intent intent) {
+				String action = intent.getAction();
 				switch (action) {
 				case "broadcast_sms_content":
-					int id = arg1.getIntExtra("id", 0);
+					int id = intent.getIntExtra("id", 0);
 					if (id == clock.getAlarm_id()) {
-						boolean open = arg1.getBooleanExtra("open", false);		
+						boolean open = intent.getBooleanExtra("open", false);		
 						// Only a change of state calls the listener, which clears the flag.
 						isBroad = open != toggle_tip.isChecked();
 						if (open) {
@@ -392,7 +392,7 @@ public class ContainerScrollView extends OverScrollView{
 					}
 					break;
 				case "broadcast_alarm_delete":
-					int id2 = arg1.getIntExtra("id", 0);
+					int id2 = intent.getIntExtra("id", 0);
 					if (id2 == clock.getAlarm_id()) {
 						linear.removeViewAt(linear.getChildCount() - 1);
 						linear.removeViewAt(linear.getChildCount() - 1);
@@ -436,7 +436,7 @@ public class ContainerScrollView extends OverScrollView{
 		button.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				time.cancel();
 				linear.removeViewAt(1);
 				linear.removeViewAt(1);
@@ -464,8 +464,8 @@ public class ContainerScrollView extends OverScrollView{
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				linear.removeViewAt(1);
 				linear.removeViewAt(1);
@@ -524,7 +524,7 @@ public class ContainerScrollView extends OverScrollView{
 		final BroadcastReceiver broadReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context arg0, Intent intent) {
 				// One report per sending: the later delivery report is not taken.
 				context.unregisterReceiver(this);
 				receivers.remove(this);
@@ -550,7 +550,7 @@ public class ContainerScrollView extends OverScrollView{
 		button_sms_send.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					if (!TextUtils.isEmpty(edit_sms_content.getText().toString())) {
 					SmsManager smsManager = SmsManager.getDefault();
 					try {
@@ -571,14 +571,14 @@ public class ContainerScrollView extends OverScrollView{
 					}
 							
 				}else {
-					Toast.makeText(context, "请输入短信内容", 0).show();
+					Toast.makeText(context, "请输入短信内容", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 		
 		ima_sms_vioce.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message message = new Message();
 				message.what = DaemonConstants.MSG_SMS_RECORD_START;
 				mHandler.sendMessage(message);
@@ -588,11 +588,11 @@ public class ContainerScrollView extends OverScrollView{
 		BroadcastReceiver receiver = new BroadcastReceiver() {
 			
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				String action = arg1.getAction();
+			public void onReceive(Context arg0, Intent intent) {
+				String action = intent.getAction();
 				switch (action) {
 				case "broadcast_sms_content":
-					Bundle bundle = arg1.getExtras();
+					Bundle bundle = intent.getExtras();
 					String content = bundle.getString("extra_recognize_text");
 					if (content == null) { // 闹钟开关和修改的广播也用这个action，不带短信内容
 						break;
@@ -922,10 +922,10 @@ public class ContainerScrollView extends OverScrollView{
 		BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context arg0, Intent intent) {
 				boolean isEnabled = Settings.System.getInt(
 						context.getContentResolver(),
-						"airplane_mode_on", 0) == 1;
+						Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 				if (isEnabled) {
 					 toggle_switch.setVisibility(View.GONE);
 	            	 toggle_switch1.setVisibility(View.VISIBLE);
@@ -1113,7 +1113,7 @@ public class ContainerScrollView extends OverScrollView{
 		@Override
 		public void onFinish() {
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mNum));
-			intent.setAction("android.intent.action.CALL");
+			intent.setAction(Intent.ACTION_CALL);
 			mLinear.removeViewAt(1);
 			mLinear.removeViewAt(1);
 			addAnswerView(mContext, "电话已完成", mLinear);
@@ -1167,7 +1167,7 @@ public class ContainerScrollView extends OverScrollView{
 			list_pop.setAdapter(new PopAdapter(context, mNum));
 			list_pop.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,	int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,	int position, long id) {
 					text_sms_num.setText(mNum.get(position).getNumber());
 					dlg.cancel();	
 				}
@@ -1197,22 +1197,22 @@ public class ContainerScrollView extends OverScrollView{
 	
 	/**
 	 * <p>功能描述</p>点击展开详情并换成向上箭头，再次点击收起并换成向下箭头
-	 * @param re_clock 点击区域
-	 * @param li_clock 详情布局
-	 * @param ima_clock 箭头图片
+	 * @param header 点击区域
+	 * @param detail 详情布局
+	 * @param arrow 箭头图片
 	 */
-	public void setImageClick(RelativeLayout re_clock, final LinearLayout li_clock,
-			final ImageView ima_clock) {
-		re_clock.setOnClickListener(new OnClickListener() {
+	public void setImageClick(RelativeLayout header, final LinearLayout detail,
+			final ImageView arrow) {
+		header.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (li_clock.getVisibility() == View.GONE) {
-					li_clock.setVisibility(View.VISIBLE);
-					ima_clock.setImageResource(R.drawable.arrow_up);	
+				if (detail.getVisibility() == View.GONE) {
+					detail.setVisibility(View.VISIBLE);
+					arrow.setImageResource(R.drawable.arrow_up);	
 				}else {
-					li_clock.setVisibility(View.GONE);
-					ima_clock.setImageResource(R.drawable.arrow_down);		
+					detail.setVisibility(View.GONE);
+					arrow.setImageResource(R.drawable.arrow_down);		
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -35,7 +36,7 @@ public class FloatView extends View {
     DisplayMetrics dm = new DisplayMetrics();
     private boolean isMoving = false;
     private int screenWidth;
-    private int screenHeigh;
+    private int screenHeight;
     private ImageView iv_tpad_icon;
     private AnimationDrawable animationDrawable;
     private FrameLayout float_fl;
@@ -49,9 +50,8 @@ public class FloatView extends View {
     public FloatView(Context context) {
         super(context);
         this.context = context;
-        // "window" is the system service name for WindowManager; the display metrics read below
-        // size the drag bounds.
-        mWindowManager = (WindowManager) context.getSystemService("window");
+        // The display metrics read below size the drag bounds.
+        mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         win = LayoutInflater.from(context).inflate(R.layout.view_widght, null);
         mWindowManager.getDefaultDisplay().getMetrics(dm);
         float_fl = (FrameLayout) win.findViewById(R.id.float_fl);
@@ -62,7 +62,7 @@ public class FloatView extends View {
         animationDrawable.start();
         winClick();
         screenWidth = dm.widthPixels;
-        screenHeigh = dm.heightPixels;
+        screenHeight = dm.heightPixels;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class FloatView extends View {
         // TYPE_SYSTEM_ALERT draws over other apps, so addView fails unless overlay permission has
         // been granted.
         param.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        param.format = 1;
+        param.format = PixelFormat.RGBA_8888;
         // Not focusable keeps key input going to the app underneath while the icon can still be
         // touched.
         param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -181,7 +181,7 @@ public class FloatView extends View {
                 && ((int) (touchRawX - mTouchStartX) < screenWidth - win.getWidth())) {
             param.x = (int) (touchRawX - mTouchStartX);
             if ((int) (touchRawY - mTouchStartY) > 0
-                    && ((int) (touchRawY - mTouchStartY) < (screenHeigh - win.getHeight() - 25))) {
+                    && ((int) (touchRawY - mTouchStartY) < (screenHeight - win.getHeight() - 25))) {
                 param.y = (int) (touchRawY - mTouchStartY);
                 mWindowManager.updateViewLayout(win, param);
             }
@@ -219,8 +219,6 @@ public class FloatView extends View {
      * 使用此方法，判断当前是否点击
      */
     public boolean isClick(float x1, float y1, float x2, float y2) {
-        boolean clickT = false;
-
         // A start coordinate of exactly 0 is taken to mean no DOWN has been seen, so the touch is
         // not a click.
         if (x1 == 0 || y1 == 0) {
@@ -260,7 +258,7 @@ public class FloatView extends View {
                 }
             }
         }
-        return clickT;
+        return false;
     }
 
 }
