@@ -114,7 +114,7 @@ public class USCResponseData implements Parcelable {
             entry.history = in.readString();
             // Each nested type's own class loader is used so its CREATOR can be found when
             // unparceling.
-            entry.semantic = (USCSemantic) in.readParcelable(USCSemantic.class.getClassLoader());
+            entry.semantic = in.readParcelable(USCSemantic.class.getClassLoader());
             entry.data = in.readParcelable(USCData.class.getClassLoader());
             entry.general = in.readParcelable(USCGeneral.class.getClassLoader());
             entry.error = in.readParcelable(USCErrors.class.getClassLoader());

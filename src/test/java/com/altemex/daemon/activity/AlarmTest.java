@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The alarm jobs: list, add, edit, switch, delete, and a due alarm ringing, snoozed and closed. */
+/** What the alarms do: list, add, edit, switch, delete, and a due alarm ringing, snoozed and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
