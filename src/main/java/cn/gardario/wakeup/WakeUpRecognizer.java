@@ -126,8 +126,8 @@ public abstract class WakeUpRecognizer {
 	}
 
 	/** Compiles the grammar and vocabulary into the model file; 0 when it went well. */
-	protected int setUserData(String gsjf, String vocab, String modelFile) {
-		return engine.setUserData(gsjf, vocab, modelFile);
+	protected int setUserData(String jsgf, String vocab, String modelFile) {
+		return engine.setUserData(jsgf, vocab, modelFile);
 	}
 
 	/** Reloads the model file and begins listening anew with the grammar tag; 0 when it went well. */

@@ -11,7 +11,7 @@ public class WakeupData {
 
 	private final String wakeupModelFile;
 	private List<String> commands = new ArrayList<String>();
-	private String gsjf = "";
+	private String jsgf = "";
 	private String vocab = "";
 	private volatile boolean changed;
 
@@ -26,7 +26,7 @@ public class WakeupData {
 		for (String word : commands) {
 			sb.append("<command>").append(word).append("\n");
 		}
-		gsjf = "#JSGF V1.0;\ngrammar wakeup;\npublic <wakeup> = <command>;";
+		jsgf = "#JSGF V1.0;\ngrammar wakeup;\npublic <wakeup> = <command>;";
 		vocab = sb.toString();
 	}
 
@@ -34,8 +34,8 @@ public class WakeupData {
 		return new ArrayList<String>(commands);
 	}
 
-	public synchronized String getGsjf() {
-		return gsjf;
+	public synchronized String getJsgf() {
+		return jsgf;
 	}
 
 	public synchronized String getVocab() {

@@ -2,6 +2,7 @@ package cn.gardario.wakeup.basic;
 
 import android.content.Context;
 
+import cn.gardario.asr.ErrorFactory;
 import cn.gardario.log.UscLogger;
 
 import java.io.File;
@@ -33,31 +34,29 @@ public class WakeUpRecognizer extends cn.gardario.wakeup.WakeUpRecognizer {
 			if (!initModel()) {
 				UscLogger.e("loadModel::isInit=false");
 				notifyError(errorFactory
-						.createPremiumError(-63503));
+						.createPremiumError(ErrorFactory.WAKEUP_NOT_INITIALIZED));
 				return false;
 			}
 		}
 
 		// Builds a comma-separated list, for example "dir/wakeup.dat,dir/ext.dat", which
 		// loadModelFiles receives as one argument.
-		String modelFile = g_modelDir() + "wakeup.dat";
-		String wakeupExtentionFileName = params.modelDir + params.extensionModelName + ".dat";
-		File wakeupExtentionFile = new File(wakeupExtentionFileName);
+		String modelFile = getModelDir() + "wakeup.dat";
+		String extensionFileName = params.modelDir + params.extensionModelName + ".dat";
+		File extensionFile = new File(extensionFileName);
 		// 扩展模型存在时与基础模型一起加载
-		if (wakeupExtentionFile.exists()) {
-			modelFile += "," + wakeupExtentionFileName;
+		if (extensionFile.exists()) {
+			modelFile += "," + extensionFileName;
 		}
 
 		result = loadModelFiles(modelFile, true);
-		if (result) {
-			result = true;
-		} else {
-			notifyError(errorFactory.createPremiumError(-63504));
+		if (!result) {
+			notifyError(errorFactory.createPremiumError(ErrorFactory.WAKEUP_MODEL_LOAD_ERROR));
 		}
 		return result;
 	}
 
-	private String g_modelDir() {
+	private String getModelDir() {
 		return params.modelDir;
 	}
 

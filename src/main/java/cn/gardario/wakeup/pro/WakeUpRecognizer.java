@@ -3,6 +3,7 @@ package cn.gardario.wakeup.pro;
 import android.content.Context;
 import android.os.Message;
 
+import cn.gardario.asr.ErrorFactory;
 import cn.gardario.log.UscLogger;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class WakeUpRecognizer extends cn.gardario.wakeup.WakeUpRecognizer {
 			if (!initModel()) {
 				UscLogger.e("loadModel::isInit=false");
 				notifyError(errorFactory
-								.createPremiumError(-63503));
+								.createPremiumError(ErrorFactory.WAKEUP_NOT_INITIALIZED));
 				return false;
 			}
 		}
@@ -64,7 +65,7 @@ public class WakeUpRecognizer extends cn.gardario.wakeup.WakeUpRecognizer {
 		// only after setUserData returns 0, so a failed build is retried on the next load.
 		if (wakeupData.isChanged()) {
 			String modelFile = wakeupData.getWakeupModelFile();
-			int res = setUserData(wakeupData.getGsjf(), wakeupData.getVocab(), modelFile);
+			int res = setUserData(wakeupData.getJsgf(), wakeupData.getVocab(), modelFile);
 			if (res != 0) {
 				// Shifts the native code into this class's error range, so a native result of 1
 				// becomes -63600; it is only logged, and the method returns false without calling
@@ -78,12 +79,11 @@ public class WakeUpRecognizer extends cn.gardario.wakeup.WakeUpRecognizer {
 		}
 		result = loadModelFiles(wakeupData.getWakeupModelFile(), false);
 		if (result) {
-			result = true;
 			// Message 51 is sent only after a successful load, and handleMessage turns it into
 			// onWakeUpInitDone.
 			messageHandler.sendMessage(51);
 		} else {
-			notifyError(errorFactory.createPremiumError(-63504));
+			notifyError(errorFactory.createPremiumError(ErrorFactory.WAKEUP_MODEL_LOAD_ERROR));
 		}
 		return result;
 	}
@@ -118,7 +118,7 @@ public class WakeUpRecognizer extends cn.gardario.wakeup.WakeUpRecognizer {
 		int res = 0;
 		if (wakeupData.isChanged()) {
 			String modelFile = wakeupData.getWakeupModelFile();
-			res = setUserData(wakeupData.getGsjf(), wakeupData.getVocab(),
+			res = setUserData(wakeupData.getJsgf(), wakeupData.getVocab(),
 					modelFile);
 			if (res != 0) {
 				// Build failures are offset by 63601 and reset failures by 63651, so a caller can
