@@ -19,7 +19,7 @@ public final class OnlineTTS {
     private TTSEngineListener engineListener;
     TTSPlayerListener listener;
 
-    public OnlineTTS(Context context, String str) {
+    public OnlineTTS(Context context, String appKey) {
         // Every callback checks listener at call time, so setTTSListener may come before or after
         // play and null simply drops events.
         engineListener = new TTSEngineListener() {
@@ -29,11 +29,11 @@ public final class OnlineTTS {
                 }
             }
 
-            public void onEnd(int i) {
+            public void onEnd(int code) {
                 if (OnlineTTS.this.listener != null) {
                     // The engine reports an int code; it is mapped to a USCError before reaching
                     // the player listener.
-                    OnlineTTS.this.listener.onEnd(ErrorCodes.getError(i));
+                    OnlineTTS.this.listener.onEnd(ErrorCodes.getError(code));
                 }
             }
 
@@ -63,14 +63,12 @@ public final class OnlineTTS {
 
             public void onTtsData(TTSAudioData audioData) {
                 // Audio data is not forwarded to the player listener.
-                if (OnlineTTS.this.listener != null) {
-                }
             }
         };
         this.engine = new TTSEngine();
         this.engine.init(context);
         this.engine.setListener(this.engineListener);
-        this.engine.setAppKey(str);
+        this.engine.setAppKey(appKey);
         // Sets flags on the shared TTSConfig instance, so they stay set for any other user of that
         // config.
         this.config.basicEnabled = true;
@@ -81,9 +79,9 @@ public final class OnlineTTS {
      * Not synchronized: two threads racing here can each build an engine. Arguments are ignored
      * once an instance exists, so a later app key has no effect.
      */
-    public static OnlineTTS getInstance(Context context, String str) {
+    public static OnlineTTS getInstance(Context context, String appKey) {
         if (instance == null) {
-            instance = new OnlineTTS(context, str);
+            instance = new OnlineTTS(context, appKey);
         }
         return instance;
     }
@@ -112,57 +110,57 @@ public final class OnlineTTS {
         this.engine.resume();
     }
 
-    public void setDebug(boolean z) {
-        this.engine.setDebug(z);
+    public void setDebug(boolean debug) {
+        this.engine.setDebug(debug);
     }
 
-    public void setDebugDir(String str) {
-        this.engine.setDebugDir(str);
+    public void setDebugDir(String debugDir) {
+        this.engine.setDebugDir(debugDir);
     }
 
-    public void setIsMD5(String str) {
-        this.config.setIsMD5(str);
+    public void setIsMD5(String isMD5) {
+        this.config.setIsMD5(isMD5);
     }
 
-    public boolean setOption(int i, Object obj) {
+    public boolean setOption(int option, Object value) {
         // Server address goes through its own setter with a String cast; a non-String value throws
         // ClassCastException. Other options pass to the config unchanged.
-        if (OPT_SET_SERVER_ADDRESS == i) {
-            return this.config.setServerAddress((String) obj);
+        if (OPT_SET_SERVER_ADDRESS == option) {
+            return this.config.setServerAddress((String) value);
         }
-        return this.config.setOption(i, obj);
+        return this.config.setOption(option, value);
     }
 
-    public void setPlayStartBufferTime(int i) {
-        this.engine.setPlayStartBufferTime(i);
+    public void setPlayStartBufferTime(int ms) {
+        this.engine.setPlayStartBufferTime(ms);
     }
 
-    public void setSecret(String str) {
-        this.config.setSecret(str);
+    public void setSecret(String secret) {
+        this.config.setSecret(secret);
     }
 
-    public void setStreamType(int i) {
-        this.engine.setStreamType(i);
+    public void setStreamType(int streamType) {
+        this.engine.setStreamType(streamType);
     }
 
     public void setTTSListener(TTSPlayerListener playerListener) {
         this.listener = playerListener;
     }
 
-    public void setVoiceName(String str) {
-        this.config.setVoiceName(str);
+    public void setVoiceName(String voiceName) {
+        this.config.setVoiceName(voiceName);
     }
 
-    public void setVoicePitch(float f) {
-        this.config.setVoicePitch(f);
+    public void setVoicePitch(float voicePitch) {
+        this.config.setVoicePitch(voicePitch);
     }
 
-    public void setVoiceSpeed(float f) {
-        this.config.setVoiceSpeed(f);
+    public void setVoiceSpeed(float voiceSpeed) {
+        this.config.setVoiceSpeed(voiceSpeed);
     }
 
-    public void setVoiceVolume(float f) {
-        this.config.setVoiceVolume(f);
+    public void setVoiceVolume(float voiceVolume) {
+        this.config.setVoiceVolume(voiceVolume);
     }
 
     public void stop() {
