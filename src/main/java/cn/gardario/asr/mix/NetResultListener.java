@@ -9,9 +9,9 @@ class NetResultListener implements RecognizerCallback
 {
 	final MixEngine host;
 
-	NetResultListener(MixEngine mixengine)
+	NetResultListener(MixEngine engine)
 	{
-		host = mixengine;
+		host = engine;
 	}
 
 	@Override
@@ -20,27 +20,27 @@ class NetResultListener implements RecognizerCallback
 	}
 
 	@Override
-	public void onEnd(int i)
+	public void onEnd(int error)
 	{
 		// Net status is recorded before netEnded is set, so a reader that sees netEnded also sees
 		// the final status.
 		host.netStatus = host.netRecognizer.getStatus();
 		// A net error turns off the fix session when recognitionMode is 1 or stopFixOnNetError is
 		// set.
-		if (i != 0 && (1 == host.recognitionMode || host.stopFixOnNetError))
+		if (error != 0 && (1 == host.recognitionMode || host.stopFixOnNetError))
 			host.fixSession.setEnabled(false);
 		host.netEnded = true;
 		if (host.mixListener != null)
-			host.mixListener.onNetEnd(host.errorFactory.createPremiumError(i));
+			host.mixListener.onNetEnd(host.errorFactory.createPremiumError(error));
 	}
 
 	@Override
-	public void onEvent(int i, int j, Object obj)
+	public void onEvent(int type, int value, Object data)
 	{
 	}
 
 	@Override
-	public void onRecordingData(boolean flag, byte abyte0[], int i, int j)
+	public void onRecordingData(boolean isLast, byte[] data, int length, int sampleRate)
 	{
 	}
 
@@ -50,9 +50,9 @@ class NetResultListener implements RecognizerCallback
 	}
 
 	@Override
-	public void onUploadUserData(int i)
+	public void onUploadUserData(int error)
 	{
-		host.onUploadUserData(i);
+		host.onUploadUserData(error);
 	}
 
 	@Override
@@ -71,14 +71,14 @@ class NetResultListener implements RecognizerCallback
 	}
 
 	@Override
-	public void onResult(String s, boolean flag)
+	public void onResult(String result, boolean isLast)
 	{
 		if (host.mixListener != null)
-			host.mixListener.onNetResult(s, flag);
+			host.mixListener.onNetResult(result, isLast);
 	}
 
 	@Override
-	public void onUpdateVolume(int i)
+	public void onUpdateVolume(int volume)
 	{
 	}
 

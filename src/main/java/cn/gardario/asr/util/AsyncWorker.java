@@ -10,12 +10,12 @@ import cn.gardario.log.UscLogger;
  */
 class AsyncWorker extends AsyncTask<Object, Object, Object> {
     final AsyncTaskRunner host;
-    TaskCallback worker;
+    TaskCallback callback;
 
-    public AsyncWorker(AsyncTaskRunner asynctaskrunner, TaskCallback taskcallback) {
+    public AsyncWorker(AsyncTaskRunner runner, TaskCallback callback) {
         super();
-        host = asynctaskrunner;
-        worker = taskcallback;
+        host = runner;
+        this.callback = callback;
     }
 
     /**
@@ -26,15 +26,15 @@ class AsyncWorker extends AsyncTask<Object, Object, Object> {
     }
 
     protected Object doInBackground(Object... params) {
-        UscLogger.e((new StringBuilder()).append("USCAsyncTask:").append(params).toString());
-        return worker.doInBackground(params);
+        UscLogger.e("USCAsyncTask:" + params);
+        return callback.doInBackground(params);
     }
 
-    protected void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
         // Set only on normal completion; a cancelled task never runs onPostExecute.
         host.finished = true;
-        worker.onPostExecute(obj);
+        callback.onPostExecute(result);
     }
 
     protected void onPreExecute() {
