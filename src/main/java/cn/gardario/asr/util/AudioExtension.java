@@ -5,11 +5,11 @@ public enum AudioExtension {
 
 	public static AudioExtension fromName(String name) {
 		// Throws IllegalArgumentException for an unknown or null name.
-		return Enum.valueOf(AudioExtension.class, name);
+		return valueOf(name);
 	}
 
 	public static AudioExtension[] getAll() {
 		// A copy is returned, so callers cannot alter the constants' order.
-		return values().clone();
+		return values();
 	}
 }

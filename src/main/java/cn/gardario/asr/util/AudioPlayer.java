@@ -118,6 +118,6 @@ public class AudioPlayer
 
 	public boolean isPlaying()
 	{
-		return (player != null) ? player.isPlaying() : false;
+		return player != null && player.isPlaying();
 	}
 }

@@ -102,31 +102,31 @@ public class TextPostProcessor {
 			return "";
 		}
 		// The comma patterns depend on commaMark, so they must be rebuilt if it changes.
-		Pattern p = Pattern.compile("<s>|<unk>");
-		Pattern p1 = Pattern.compile("(</s>)+|<SIL>");
-		Pattern p2 = Pattern.compile(doubleCommaMark);
+		Pattern tagPattern = Pattern.compile("<s>|<unk>");
+		Pattern silencePattern = Pattern.compile("(</s>)+|<SIL>");
+		Pattern doubleCommaPattern = Pattern.compile(doubleCommaMark);
 
-		Matcher m1 = p.matcher(data);
-		data = m1.replaceAll("");
+		Matcher matcher = tagPattern.matcher(data);
+		data = matcher.replaceAll("");
 
-		m1 = p1.matcher(data);
+		matcher = silencePattern.matcher(data);
 		if (punctuationEnabled) {
-			data = m1.replaceAll(commaMark);
+			data = matcher.replaceAll(commaMark);
 		} else {
-			data = m1.replaceAll("");
+			data = matcher.replaceAll("");
 		}
 
-		m1 = p2.matcher(data);
+		matcher = doubleCommaPattern.matcher(data);
 		if (punctuationEnabled) {
-			data = m1.replaceAll(commaMark);
+			data = matcher.replaceAll(commaMark);
 		} else {
-			data = m1.replaceAll("");
+			data = matcher.replaceAll("");
 		}
 
 		// Only a space after a non-lowercase character is dropped, so "a b" keeps its space while
 		// "好 的" becomes "好的".
-		m1 = spacePattern.matcher(data);
-		data = m1.replaceAll("$1").trim();
+		matcher = spacePattern.matcher(data);
+		data = matcher.replaceAll("$1").trim();
 
 		// If the text so far already ends in a comma, a trailing comma on the new data is removed.
 		if (endsWithComma(accumulatedText)) {
