@@ -47,7 +47,7 @@ public class USCSpeechUnderstandInterface extends RecognizerInterface {
 
 		@Override
 		public void onEnd(int error) {
-			sendMessage(MSG_END_ERROR, Integer.valueOf(error));
+			sendMessage(MSG_END_ERROR, error);
 		}
 	};
 

@@ -17,7 +17,7 @@ public class USCTextUnderstander extends BaseHandler {
 	private static final int MSG_RESULT = 100;
 	private static final int MSG_END = 101;
 
-	private ErrorFactory asr;
+	private ErrorFactory errorFactory;
 	private USCNluParams params;
 	private USCNluThread nluThread;
 	private USCTextUnderstanderListener listener;
@@ -44,7 +44,7 @@ public class USCTextUnderstander extends BaseHandler {
 	 * @param context 当前应用的上下文对象。
 	 */
 	public USCTextUnderstander(Context context, String appKey, String uid) {
-		asr = new ErrorFactory();
+		errorFactory = new ErrorFactory();
 		DeviceInfo.init(context);
 		params = new USCNluParams(appKey, uid);
 		params.setUdid(DeviceInfo.udid);
@@ -139,7 +139,7 @@ public class USCTextUnderstander extends BaseHandler {
 	 */
 	protected void handleError(int errorCode) {
 		if (listener != null) {
-			listener.onTextUnderstanderEnd(asr.createProfessionError(errorCode));
+			listener.onTextUnderstanderEnd(errorFactory.createProfessionError(errorCode));
 		}
 	}
 	
